@@ -1,0 +1,114 @@
+/*
+ * Part of the MFCL stand-in runtime (not the real MFCL): its host side over the Minecraft
+ * stand-ins. Each legacy item key and metadata gets a host item, "<mod>:<name>" for metadata 0 and
+ * "<mod>:<name>/<metadata>" otherwise (lower case), made when first needed; a legacy key that is
+ * itself a host id (vanilla items) stands for that host item. Stacks keep their count and tag
+ * (as SNBT) both ways; players are named by their game profile and live in their level's world.
+ */
+package github.com.gengyoubo.mfcl.standin;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import github.com.gengyoubo.mfcl.api.LegacyStack;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+public final class HostGlue {
+
+    private record Legacy(String key, int metadata) {}
+
+    private final StandInRuntime runtime;
+    /** Host items stay registered across runtimes, and so does what they stand for. */
+    private static final Map<Item, Legacy> legacyOf = new HashMap<>();
+
+    private HostGlue(StandInRuntime runtime) {
+        this.runtime = runtime;
+    }
+
+    /** Plugs the host's part into the runtime. */
+    public static StandInRuntime install(StandInRuntime runtime) {
+        HostGlue glue = new HostGlue(runtime);
+        runtime.mappings.put("mfcl:item_stack", new StandInRuntime.Mapping(glue::toLegacy, glue::toHost));
+        runtime.playerNames = host -> host instanceof Player player ? player.m_36316_().getName() : String.valueOf(host);
+        runtime.playerLevels = host -> host instanceof ServerPlayer player ? player.m_284548_() : null;
+        runtime.legacyItems = glue::legacyItem;
+        runtime.legacyBlocks = glue::legacyItem;
+        runtime.hostBlocks = glue::hostBlock;
+        for (String key : runtime.registryKeys(StandInRuntime.Registry.ITEM)) {
+            if (!key.startsWith("minecraft:")) glue.hostItem(key, 0);
+        }
+        return runtime;
+    }
+
+    private synchronized Object toLegacy(Object host) {
+        if (!(host instanceof ItemStack stack) || stack.m_41619_()) return null;
+        Item item = stack.m_41720_();
+        String id = BuiltInRegistries.f_257033_.getKey(item).toString();
+        Legacy legacy = legacyOf.getOrDefault(item, new Legacy(runtime.item(id).key(), 0));
+        String snbt = stack.m_41783_() == null ? "" : stack.m_41783_().toString();
+        return StandInRuntime.unwrap(runtime.stack(new LegacyStack(legacy.key(), legacy.metadata(), stack.count(), snbt)));
+    }
+
+    private Object toHost(Object legacy) {
+        LegacyStack stack = runtime.snapshot(StandInRuntime.handle(legacy));
+        ItemStack host = new ItemStack(hostItem(stack.key(), stack.metadata()), stack.count());
+        if (!stack.snbt().isEmpty()) {
+            try {
+                host.m_41751_(TagParser.m_129359_(stack.snbt()));
+            } catch (CommandSyntaxException failure) {
+                throw new IllegalArgumentException("Bad legacy tag " + stack.snbt(), failure);
+            }
+        }
+        return host;
+    }
+
+    /** The host item for a legacy key and metadata, registered when first asked for. */
+    private synchronized Item hostItem(String key, int metadata) {
+        if (key.startsWith(StandInRuntime.HOST_PREFIX)) {
+            return BuiltInRegistries.f_257033_.getValue(ResourceLocation.m_135820_(key.substring(StandInRuntime.HOST_PREFIX.length())));
+        }
+        ResourceLocation id = hostId(key, metadata);
+        Item item = BuiltInRegistries.f_257033_.getValue(id);
+        if (BuiltInRegistries.f_257033_.containsKey(id)) return item;
+        item = new Item(new Item.Properties());
+        BuiltInRegistries.f_257033_.register(id, item);
+        legacyOf.put(item, new Legacy(key, metadata));
+        return item;
+    }
+
+    private static ResourceLocation hostId(String key, int metadata) {
+        String lower = key.toLowerCase(Locale.ROOT);
+        int colon = lower.indexOf(':');
+        return ResourceLocation.fromNamespaceAndPath(lower.substring(0, colon),
+                lower.substring(colon + 1) + (metadata == 0 ? "" : "/" + metadata));
+    }
+
+    /** The legacy stack a host item id stands for, when it stands for one. */
+    private synchronized Optional<LegacyStack> legacyItem(String hostId) {
+        ResourceLocation id = ResourceLocation.m_135820_(hostId);
+        Legacy legacy = id == null || !BuiltInRegistries.f_257033_.containsKey(id) ? null
+                : legacyOf.get(BuiltInRegistries.f_257033_.getValue(id));
+        if (legacy != null) return Optional.of(new LegacyStack(legacy.key(), legacy.metadata(), 1, ""));
+        return runtime.find(StandInRuntime.Registry.ITEM, hostId).map(found -> new LegacyStack(hostId, 0, 1, ""));
+    }
+
+    /** A host block for a legacy block key and metadata, under the id of its host item. */
+    private synchronized Optional<Object> hostBlock(String key, int metadata) {
+        if (runtime.find(StandInRuntime.Registry.ITEM, key).isEmpty()) return Optional.empty();
+        ResourceLocation id = hostId(key, metadata);
+        if (!BuiltInRegistries.f_256975_.containsKey(id)) BuiltInRegistries.f_256975_.register(id, new Block());
+        return Optional.of(BuiltInRegistries.f_256975_.getValue(id).m_49966_());
+    }
+}

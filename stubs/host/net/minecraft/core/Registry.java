@@ -1,0 +1,19 @@
+/* Stand-in for Minecraft's Registry (not the real one): the lookups this project calls. */
+package net.minecraft.core;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface Registry<T> extends Iterable<T> {
+
+    /** The id of a registered value, or null. */
+    @Nullable
+    ResourceLocation m_7981_(T value);
+
+    /** The values bound to a tag, or empty when the tag is unknown. */
+    Optional<HolderSet.Named<T>> m_203431_(TagKey<T> tag);
+}

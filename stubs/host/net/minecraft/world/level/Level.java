@@ -1,0 +1,46 @@
+/*
+ * Stand-in for Minecraft's Level (not the real one): a world with a side (client or server) and
+ * block entities by position. Every chunk in the build height (y -64 to 319) counts as loaded.
+ */
+package net.minecraft.world.level;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+import org.jetbrains.annotations.Nullable;
+
+public class Level {
+    private static final int MIN_Y = -64;
+    private static final int MAX_Y = 320;
+
+    /** True for the client's copy of a world. */
+    public final boolean f_46443_;
+    private final Map<BlockPos, BlockEntity> blockEntities = new ConcurrentHashMap<>();
+
+    /** Stand-in only: an empty world on the client (true) or the server (false) side. */
+    public Level(boolean clientSide) {
+        this.f_46443_ = clientSide;
+    }
+
+    /** Whether the chunk at pos is loaded. */
+    public boolean m_46749_(BlockPos pos) {
+        return pos.m_123342_() >= MIN_Y && pos.m_123342_() < MAX_Y;
+    }
+
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) {
+        return m_46749_(pos) ? blockEntities.get(pos) : null;
+    }
+
+    /** Stand-in only (the game places block entities itself): puts or, with null, removes one. */
+    public void putBlockEntity(BlockPos pos, @Nullable BlockEntity entity) {
+        if (entity == null) {
+            blockEntities.remove(pos);
+        } else {
+            blockEntities.put(pos, entity);
+        }
+    }
+}

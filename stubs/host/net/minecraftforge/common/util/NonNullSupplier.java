@@ -1,0 +1,8 @@
+/* Stand-in for Forge's NonNullSupplier (not the real one): a supplier that never gives null. */
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullSupplier<T> {
+
+    T get();
+}

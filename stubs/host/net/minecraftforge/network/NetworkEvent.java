@@ -1,0 +1,53 @@
+/*
+ * Stand-in for Forge's NetworkEvent (not the real one): only its Context, which message handlers
+ * get. In the stand-in every message is handled on the thread that sent it, so enqueued work runs
+ * at once.
+ */
+package net.minecraftforge.network;
+
+import com.mojang.logging.LogUtils;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.slf4j.Logger;
+
+public final class NetworkEvent {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    private NetworkEvent() {}
+
+    /** What a handler knows about the message it handles. */
+    public static final class Context {
+        private final NetworkDirection direction;
+        private boolean packetHandled;
+
+        /** Made by the channel that delivers a message. */
+        public Context(NetworkDirection direction) {
+            this.direction = direction;
+        }
+
+        /** Runs the work now; a failure is logged and completes the future exceptionally. */
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            try {
+                work.run();
+                return CompletableFuture.completedFuture(null);
+            } catch (RuntimeException | Error failure) {
+                LOGGER.error("Enqueued {} message work failed", direction, failure);
+                return CompletableFuture.failedFuture(failure);
+            }
+        }
+
+        public void setPacketHandled(boolean handled) {
+            packetHandled = handled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+
+        /** The direction the message travelled. */
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+    }
+}

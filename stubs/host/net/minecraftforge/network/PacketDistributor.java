@@ -1,0 +1,47 @@
+/*
+ * Stand-in for Forge's PacketDistributor (not the real one): who a message is sent to. The
+ * stand-in has one integrated client, which gets every message sent to any player.
+ */
+package net.minecraftforge.network;
+
+import java.util.Objects;
+import java.util.function.Supplier;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class PacketDistributor<T> {
+    /** One player. */
+    public static final PacketDistributor<ServerPlayer> PLAYER =
+            new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT);
+
+    private final NetworkDirection direction;
+
+    private PacketDistributor(NetworkDirection direction) {
+        this.direction = direction;
+    }
+
+    public PacketTarget with(Supplier<T> target) {
+        return new PacketTarget(direction, Objects.requireNonNull(target.get(), "No player to send to"));
+    }
+
+    /** A resolved destination. */
+    public static final class PacketTarget {
+        private final NetworkDirection direction;
+        private final Object recipient;
+
+        PacketTarget(NetworkDirection direction, Object recipient) {
+            this.direction = direction;
+            this.recipient = recipient;
+        }
+
+        /** The direction a message to this target travels. */
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        @Override
+        public String toString() {
+            return direction + " " + recipient;
+        }
+    }
+}
