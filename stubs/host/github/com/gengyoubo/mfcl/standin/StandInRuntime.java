@@ -225,7 +225,8 @@ public final class StandInRuntime implements LegacyRuntime, LegacyValues, Legacy
     // ---- Languages ----
 
     @Override public void override(String language, Map<String, String> entries) {
-        if (language == null || !language.matches("[a-z]{2,3}_[a-z]{2,3}")) {
+        // Legacy codes are written en_US; the legacy tables ignore case.
+        if (language == null || !language.matches("[A-Za-z]{2,3}_[A-Za-z]{2,3}")) {
             throw new IllegalArgumentException("Not a language code: " + language);
         }
         call(legacyClass("net.minecraft.util.StringTranslate"), null, "inject", language, new LinkedHashMap<>(entries));
