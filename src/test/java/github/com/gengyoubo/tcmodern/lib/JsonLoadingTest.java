@@ -32,7 +32,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class JsonLoadingTest {
@@ -155,7 +154,6 @@ class JsonLoadingTest {
         assertEquals(Set.of(TcResearchEntry.Flag.AUTO_UNLOCK), TcThaumonomicon.find(runtime, "JSONA").orElseThrow().flags());
     }
 
-    @Disabled("src/main fault: ResearchJson.parse drops a name or subtitle given as plain text (ResearchJson.java:78-80, 145-150)")
     @Test
     void namesAndSubtitlesGivenAsPlainTextAreShown() throws Exception {
         LegacyRuntime runtime = TestGame.start();

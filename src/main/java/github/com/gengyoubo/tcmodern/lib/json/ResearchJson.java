@@ -213,8 +213,10 @@ public final class ResearchJson {
     }
 
     private static String text(JsonElement element, String key, Map<String, Map<String, String>> texts) {
-        // A primitive value is returned as literal text and registers no translation.
+        // A primitive value is returned as literal text and also becomes the key's en_US text,
+        // since names and subtitles keep only the key.
         if (element.isJsonPrimitive()) {
+            texts.computeIfAbsent(Locale.US.toString(), ignored -> new LinkedHashMap<>()).put(key, element.getAsString());
             return element.getAsString();
         }
         JsonObject translations = asObject(element, key);
