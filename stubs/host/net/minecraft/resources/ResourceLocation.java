@@ -1,12 +1,13 @@
 /*
  * Stand-in for Minecraft's ResourceLocation (not the real one): a "namespace:path" id. The
  * namespace allows a-z 0-9 _ . - and the path also /; a missing namespace means "minecraft".
+ * Ids sort by namespace, then path.
  */
 package net.minecraft.resources;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class ResourceLocation {
+public final class ResourceLocation implements Comparable<ResourceLocation> {
     private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -61,6 +62,12 @@ public final class ResourceLocation {
     private static boolean validPath(String path) {
         return path != null && path.chars().allMatch(c -> c >= 'a' && c <= 'z' || c >= '0' && c <= '9'
                 || c == '_' || c == '.' || c == '-' || c == '/');
+    }
+
+    @Override
+    public int compareTo(ResourceLocation other) {
+        int byNamespace = namespace.compareTo(other.namespace);
+        return byNamespace != 0 ? byNamespace : path.compareTo(other.path);
     }
 
     @Override

@@ -1,13 +1,35 @@
-/* Stand-in for Minecraft's MinecraftServer (not the real one): a server with its player list. */
+/*
+ * Stand-in for Minecraft's MinecraftServer (not the real one): a server with its player list and
+ * its commands, which are registered when it is made: RegisterCommandsEvent on the FORGE bus.
+ */
 package net.minecraft.server;
 
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.players.PlayerList;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 
 public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
+    private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
 
-    /** Stand-in only (the game's getter is not called by this project): the players on this server. */
-    public PlayerList playerList() {
+    /** Stand-in only (the game starts a server from a world): a server without players; load mods first. */
+    public MinecraftServer() {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+    }
+
+    /** The players on this server. */
+    public PlayerList m_6846_() {
         return playerList;
+    }
+
+    /**
+     * Stand-in only (the game runs what players type): the commands, e.g.
+     * commands().execute("tcmodernlib research reload", new CommandSourceStack(server, player)).
+     */
+    public CommandDispatcher<CommandSourceStack> commands() {
+        return commands;
     }
 }

@@ -9,6 +9,9 @@ import com.mojang.logging.LogUtils;
 
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.server.level.ServerPlayer;
+
+import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 public final class NetworkEvent {
@@ -19,11 +22,14 @@ public final class NetworkEvent {
     /** What a handler knows about the message it handles. */
     public static final class Context {
         private final NetworkDirection direction;
+        @Nullable
+        private final ServerPlayer sender;
         private boolean packetHandled;
 
-        /** Made by the channel that delivers a message. */
-        public Context(NetworkDirection direction) {
+        /** Made by the channel that delivers a message; sender is null for a message to the client. */
+        public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
             this.direction = direction;
+            this.sender = sender;
         }
 
         /** Runs the work now; a failure is logged and completes the future exceptionally. */
@@ -43,6 +49,12 @@ public final class NetworkEvent {
 
         public boolean getPacketHandled() {
             return packetHandled;
+        }
+
+        /** The server's player whose client sent the message; null on the client. */
+        @Nullable
+        public ServerPlayer getSender() {
+            return sender;
         }
 
         /** The direction the message travelled. */

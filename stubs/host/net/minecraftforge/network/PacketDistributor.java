@@ -13,6 +13,9 @@ public final class PacketDistributor<T> {
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER =
             new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT);
+    /** Every player: the one integrated client gets the message once. */
+    public static final PacketDistributor<Void> ALL =
+            new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT);
 
     private final NetworkDirection direction;
 
@@ -22,6 +25,11 @@ public final class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> target) {
         return new PacketTarget(direction, Objects.requireNonNull(target.get(), "No player to send to"));
+    }
+
+    /** The target of a distributor that needs no argument (ALL). */
+    public PacketTarget noArg() {
+        return new PacketTarget(direction, "all players");
     }
 
     /** A resolved destination. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Brigadier's CommandSyntaxException (not the real one), kept small until the
- * Brigadier stand-in comes: a message about some input, with the cursor where reading failed.
+ * Stand-in for Brigadier's CommandSyntaxException (not the real one): a message about some input,
+ * with the cursor where reading failed (TagParser, CommandDispatcher), or a plain message (input
+ * null) from an argument type, to which the dispatcher then adds the command line and position.
  */
 package com.mojang.brigadier.exceptions;
 

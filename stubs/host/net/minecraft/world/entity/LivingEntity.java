@@ -1,12 +1,14 @@
 /*
  * Stand-in for Minecraft's LivingEntity (not the real one): what each hand holds and the item in
  * use. Starting to use an item takes the stack in that hand, if any and if nothing is in use.
+ * Stand-in entities do not move: each stands at the origin.
  */
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
@@ -16,6 +18,11 @@ public abstract class LivingEntity {
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
 
     protected LivingEntity() {}
+
+    /** The block the entity stands in. */
+    public BlockPos m_20183_() {
+        return BlockPos.f_121853_;
+    }
 
     /** The stack in that hand, EMPTY when it holds nothing. */
     public ItemStack m_21120_(InteractionHand hand) {

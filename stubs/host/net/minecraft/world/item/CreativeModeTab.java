@@ -1,12 +1,21 @@
 /*
- * Stand-in for Minecraft's CreativeModeTab (not the real one): only named here through tab keys
- * and the visibility of entries; the stand-in host builds no tabs of its own.
+ * Stand-in for Minecraft's CreativeModeTab (not the real one): a tab with the stacks it shows,
+ * named through tab keys and the visibility of entries; the stand-in host builds no tabs of its
+ * own (see CreativeModeTabs).
  */
 package net.minecraft.world.item;
+
+import java.util.Collection;
+import java.util.List;
 
 public class CreativeModeTab {
 
     private CreativeModeTab() {}
+
+    /** The stacks the tab shows. */
+    public Collection<ItemStack> m_261235_() {
+        return List.of();
+    }
 
     /** Where a tab entry is shown. */
     public enum TabVisibility {

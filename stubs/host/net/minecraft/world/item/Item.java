@@ -51,6 +51,11 @@ public class Item {
         return UseAnim.NONE;
     }
 
+    /** A stack of one of this item. */
+    public ItemStack m_7968_() {
+        return new ItemStack(this);
+    }
+
     /** The registry id, or Object's text for an unregistered item. */
     @Override
     public String toString() {

@@ -1,10 +1,14 @@
 /*
  * Stand-in for Minecraft's ItemStack (not the real one): an item, a count and an optional tag.
- * A stack of air or of count 0 or less is empty, and an empty stack's item is air.
+ * A stack of air or of count 0 or less is empty, and an empty stack's item is air. Items have no
+ * names in the stand-in: a stack is named by its item's registry id.
  */
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -49,6 +53,25 @@ public final class ItemStack {
 
     public void m_41751_(@Nullable CompoundTag tag) {
         this.tag = tag;
+    }
+
+    public boolean m_41782_() {
+        return tag != null;
+    }
+
+    /** The name shown for the stack: its item's registry id. */
+    public Component m_41786_() {
+        ResourceLocation id = BuiltInRegistries.f_257033_.getKey(m_41720_());
+        return Component.m_237113_(id == null ? String.valueOf(m_41720_()) : id.toString());
+    }
+
+    /** A copy (as m_41777_) with the count; empty stays EMPTY. */
+    public ItemStack m_255036_(int count) {
+        ItemStack copy = m_41777_();
+        if (copy != f_41583_) {
+            copy.count = count;
+        }
+        return copy;
     }
 
     /** A new stack with the same item and count and a deep copy of the tag; empty stays EMPTY. */

@@ -1,10 +1,12 @@
 /*
  * Stand-in for Forge's SimpleChannel (not the real one): registered messages travel between the
- * integrated server and its one client as bytes. send writes the message's index and runs its
- * encoder into a FriendlyByteBuf, then the receiving side reads the index, runs the decoder and
- * calls the handler with a NetworkEvent.Context, all before send returns. A message registered
- * for one direction cannot be sent the other way, and an unregistered message class cannot be
- * sent (IllegalArgumentException); nor can anything on a channel whose versions do not match
+ * integrated server and its one client as bytes. send (to the client) and sendToServer write the
+ * message's index and run its encoder into a FriendlyByteBuf, then the receiving side reads the
+ * index, runs the decoder and calls the handler with a NetworkEvent.Context, all before the send
+ * returns; on the server the context's sender is the server player of the client's LocalPlayer.
+ * A message registered for one direction cannot be sent the other way, and an unregistered
+ * message class cannot be sent (IllegalArgumentException); nor can anything on a channel whose
+ * versions do not match, or to the server from a client that has not joined one
  * (IllegalStateException).
  */
 package net.minecraftforge.network.simple;
@@ -18,12 +20,16 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
+import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 public class SimpleChannel {
@@ -60,10 +66,20 @@ public class SimpleChannel {
 
     /** Delivers the message to the target's side (for a player: the integrated client). */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        deliver(target.getDirection(), message);
+        deliver(target.getDirection(), message, null);
     }
 
-    private <M> void deliver(NetworkDirection direction, M message) {
+    /** Delivers the message from the client (Minecraft.m_91087_()) to the server it has joined. */
+    public <M> void sendToServer(M message) {
+        Minecraft client = Minecraft.m_91087_();
+        LocalPlayer player = client == null ? null : client.f_91074_;
+        if (player == null) {
+            throw new IllegalStateException("No client connected to a server to send " + message + " on " + name);
+        }
+        deliver(NetworkDirection.PLAY_TO_SERVER, message, player.serverPlayer());
+    }
+
+    private <M> void deliver(NetworkDirection direction, M message, @Nullable ServerPlayer sender) {
         if (!versionsMatch) {
             throw new IllegalStateException("Channel " + name + " does not accept its own version");
         }
@@ -77,12 +93,12 @@ public class SimpleChannel {
         FriendlyByteBuf buffer = new FriendlyByteBuf();
         buffer.writeByte(registered.index());
         registered.encode(message, buffer);
-        receive(direction, buffer);
+        receive(direction, buffer, sender);
     }
 
-    private void receive(NetworkDirection direction, FriendlyByteBuf buffer) {
+    private void receive(NetworkDirection direction, FriendlyByteBuf buffer, @Nullable ServerPlayer sender) {
         Message<?> message = byIndex.get(buffer.readByte() & 0xFF);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction);
+        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         message.handle(buffer, context);
         if (!context.getPacketHandled()) {
             LOGGER.warn("Message {} on {} was not marked as handled", message.type().getName(), name);

@@ -1,0 +1,11 @@
+/* Stand-in for Brigadier's Command (not the real one): what a node runs; returns the command's result. */
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+@FunctionalInterface
+public interface Command<S> {
+
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

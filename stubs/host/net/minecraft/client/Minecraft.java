@@ -1,0 +1,180 @@
+/*
+ * Stand-in for Minecraft's Minecraft (not the real one): the client, one per process (m_91087_,
+ * the last made). It has a gui-scaled window size, a font, options, a keyboard handler, the
+ * resources, languages and sounds, and, once it has joined a server, its player and level.
+ * m_91152_ shows a screen as the game does: ScreenEvent.Opening on the FORGE bus, whose
+ * listeners may replace the screen, then the screen (if any) is initialised with the window's
+ * size. A host drives it: joinServer/leaveServer, tick, render, the mouse methods here and the key
+ * methods of the keyboard handler.
+ */
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemColors;
+import net.minecraft.client.renderer.ItemRenderer;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.sounds.SoundManager;
+import net.minecraft.resources.ResourceManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+public class Minecraft {
+    private static volatile Minecraft instance;
+
+    public final Font f_91062_ = new Font(id -> null, false);
+    public final Options f_91066_ = new Options();
+    public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
+    /** The client's level; null while not on a server. */
+    @Nullable
+    public Level f_91073_;
+    /** The client's player; null while not on a server. */
+    @Nullable
+    public LocalPlayer f_91074_;
+    /** The screen shown, or null. */
+    @Nullable
+    public Screen f_91080_;
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final LanguageManager languageManager = new LanguageManager(resourceManager);
+    private final SoundManager soundManager = new SoundManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ItemColors itemColors = new ItemColors();
+    private final int width;
+    private final int height;
+    private boolean integratedServer;
+
+    /** Stand-in only (the game opens a window): a client with a window of that gui-scaled size. */
+    public Minecraft(int width, int height) {
+        this.width = width;
+        this.height = height;
+        instance = this;
+    }
+
+    public static Minecraft m_91087_() {
+        return instance;
+    }
+
+    /** Shows the screen (null: none), which ScreenEvent.Opening listeners may replace. */
+    public void m_91152_(@Nullable Screen screen) {
+        if (screen != null) {
+            ScreenEvent.Opening opening = new ScreenEvent.Opening(f_91080_, screen);
+            MinecraftForge.EVENT_BUS.post(opening);
+            screen = opening.getNewScreen();
+        }
+        f_91080_ = screen;
+        if (screen != null) {
+            screen.init(this, width, height);
+        }
+    }
+
+    /** Whether the client plays on its own integrated server. */
+    public boolean m_91090_() {
+        return integratedServer;
+    }
+
+    public ResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    public LanguageManager m_91102_() {
+        return languageManager;
+    }
+
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    public ItemRenderer m_91291_() {
+        return itemRenderer;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
+    }
+
+    /**
+     * Stand-in only (the game connects and logs in): joins the server as the client of that server
+     * player, the integrated server's own client or (integrated false) as if over the network. The
+     * client gets its level and LocalPlayer first, then the server logs the player in
+     * (PlayerList.join), so what the server sends at login reaches this client.
+     */
+    public void joinServer(MinecraftServer server, ServerPlayer player, boolean integrated) {
+        integratedServer = integrated;
+        f_91073_ = new Level(true);
+        f_91074_ = new LocalPlayer(player);
+        server.m_6846_().join(player);
+    }
+
+    /**
+     * Stand-in only (the game disconnects): posts ClientPlayerNetworkEvent.LoggingOut, then drops
+     * the player and the level; the screen stays. The server keeps its player.
+     */
+    public void leaveServer() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        f_91074_ = null;
+        f_91073_ = null;
+        integratedServer = false;
+    }
+
+    /** Stand-in only (the game ticks 20 times a second): TickEvent.ClientTickEvent START, the screen's tick, END. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ != null) {
+            f_91080_.m_86600_();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * Stand-in only (the game draws frames): draws a frame of the screen with the mouse there,
+     * then posts ScreenEvent.Render.Post; nothing is drawn, but the code runs.
+     */
+    public void render(int mouseX, int mouseY) {
+        Screen screen = f_91080_;
+        if (screen != null) {
+            GuiGraphics graphics = new GuiGraphics();
+            screen.m_88315_(graphics, mouseX, mouseY, 0F);
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY));
+        }
+    }
+
+    /**
+     * Stand-in only (the game's mouse handler): presses the button (0 left, 1 right) at the
+     * gui-scaled point; ScreenEvent.MouseButtonPressed.Pre first, the screen's m_6375_ unless that
+     * is canceled. Returns whether the click was used; without a screen it is not.
+     */
+    public boolean mouseClick(double mouseX, double mouseY, int button) {
+        Screen screen = f_91080_;
+        if (screen == null) {
+            return false;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button))) {
+            return true;
+        }
+        return screen.m_6375_(mouseX, mouseY, button);
+    }
+
+    /** Stand-in only (the game's mouse handler): releases the button there. */
+    public boolean mouseRelease(double mouseX, double mouseY, int button) {
+        return f_91080_ != null && f_91080_.m_6348_(mouseX, mouseY, button);
+    }
+
+    /** Stand-in only (the game's mouse handler): moves the mouse by (dragX, dragY) to there with the button held. */
+    public boolean mouseDrag(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return f_91080_ != null && f_91080_.m_7979_(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    /** Stand-in only (the game's mouse handler): turns the wheel there (positive: up). */
+    public boolean mouseScroll(double mouseX, double mouseY, double delta) {
+        return f_91080_ != null && f_91080_.m_6050_(mouseX, mouseY, delta);
+    }
+}
