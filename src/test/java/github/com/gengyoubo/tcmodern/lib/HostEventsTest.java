@@ -138,7 +138,7 @@ class HostEventsTest {
         TcScanApi.registry().register(ScanKey.entity("tcmodernlib_tests:wisp"), new AspectValues(Map.of("aer", 2)));
         TcScanApi.registry().register(ScanKey.item("minecraft:stone"), new AspectValues(Map.of("terra", 5, "ordo", 1)));
 
-        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(TestGame.player.f_8924_.playerList(), TestGame.player));
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(TestGame.player.f_8924_.m_6846_(), TestGame.player));
 
         assertEquals(Optional.of(glow), legacyTags("mfcl_host:tcmodernlib_tests:glow_dust"));
         assertEquals(Optional.of(new AspectValues(Map.of("terra", 5, "ordo", 1))), legacyTags("minecraft:stone"));
@@ -160,7 +160,7 @@ class HostEventsTest {
         registry.inherit(ScanKey.item("tcmodernlib_tests:ember_pile"), ScanKey.item("tcmodernlib_tests:ember"));
         registry.inheritOriginal(ScanKey.block("tcmodernlib_tests:iron_dust"), stack("minecraft:iron_ingot", 0));
 
-        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(TestGame.player.f_8924_.playerList(), null));
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(TestGame.player.f_8924_.m_6846_(), null));
 
         assertEquals(Optional.of(AspectValues.of("metallum", 4)), legacyTags("minecraft:iron_ingot"));
         assertEquals(Optional.of(AspectValues.of("ignis", 2)), legacyTags("mfcl_host:tcmodernlib_tests:ember_pile"));

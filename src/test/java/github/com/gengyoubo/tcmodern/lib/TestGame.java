@@ -1,45 +1,31 @@
 /*
- * Starts the stand-in game the way Forge and MFCL do. Once per JVM the mods are loaded on the
- * client side; the tests' own mod (TestMod) does in its constructor what TcModernLib's constructor
- * does, until that class joins the build. Each start() then gives a fresh legacy runtime with the
- * host glue, an empty game folder, an empty data folder in the tests' mod file and a server with
- * one joined player.
+ * Starts the stand-in game through the launcher, once per JVM: the mods (tcmodernlib and the
+ * tests' data-only mod) load on the client side and the operator player joins the integrated
+ * server. Each later start() gives a fresh legacy runtime with the host glue, an empty game folder
+ * and an empty data folder in the tests' mod file.
  */
 package github.com.gengyoubo.tcmodern.lib;
-
-import com.mojang.authlib.GameProfile;
 
 import github.com.gengyoubo.mfcl.api.LegacyObject;
 import github.com.gengyoubo.mfcl.standin.HostGlue;
 import github.com.gengyoubo.mfcl.standin.StandInRuntime;
-import github.com.gengyoubo.tcmodern.api.recipe.TcSmithingRecipes;
-import github.com.gengyoubo.tcmodern.lib.creative.LateCreativeVariants;
-import github.com.gengyoubo.tcmodern.lib.essentia.AspectCapabilities;
-import github.com.gengyoubo.tcmodern.lib.json.SmithingRecipeFiles;
-import github.com.gengyoubo.tcmodern.lib.scan.ModernScanning;
-import github.com.gengyoubo.tcmodern.lib.wand.TcSavedWandRecovery;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.UUID;
 import java.util.stream.Stream;
+
+import launcher.Launcher;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 final class TestGame {
@@ -47,36 +33,28 @@ final class TestGame {
     static final Path MOD_FILE = folderOf(TestGame.class);
     static StandInRuntime runtime;
     static ServerPlayer player;
+    private static Launcher.Game launched;
     private static int games;
 
     private TestGame() {}
 
-    /** Constructed by Forge's mod loading; registers what TcModernLib's constructor registers. */
+    /** The tests' data-only mod, found by Forge's mod loading beside tcmodernlib. */
     @Mod("tcmodernlib_tests")
-    static final class TestMod {
-        TestMod(FMLJavaModLoadingContext context) {
-            ModernScanning.install();
-            LateCreativeVariants.install(context.getModEventBus());
-            MinecraftForge.EVENT_BUS.addListener(TcSavedWandRecovery::chunkLoaded);
-            context.getModEventBus().addListener(AspectCapabilities::register);
-            TcSmithingRecipes.register("tcmodernlib", SmithingRecipeFiles::recipes);
-        }
-    }
+    static final class TestMod {}
 
     static synchronized StandInRuntime start() throws Exception {
-        if (runtime != null) runtime.close();
         Path game = Path.of("target", "test-games", "game" + games++).toAbsolutePath();
         delete(game);
         delete(MOD_FILE.resolve("data"));
-        System.setProperty(FMLPaths.GAME_DIR_PROPERTY, game.toString());
-        runtime = HostGlue.install(StandInRuntime.open());
-        if (games == 1) {
-            FMLEnvironment.dist = Dist.CLIENT;
+        if (launched == null) {
+            launched = Launcher.start(game);
+            runtime = launched.runtime();
+        } else {
+            runtime.close();
+            runtime = HostGlue.install(StandInRuntime.open());
             ModLoader.loadMods(game);
         }
-        MinecraftServer server = new MinecraftServer();
-        player = new ServerPlayer(server, new Level(false), new GameProfile(UUID.randomUUID(), "Dev"));
-        server.playerList().join(player);
+        player = launched.player();
         return runtime;
     }
 
