@@ -1,8 +1,9 @@
 /*
  * Stand-in for the legacy thaumcraft.common.Thaumcraft (not the real mod class): the proxy
  * singleton and the content loading that Loader.loadMods runs once: items and blocks (as items)
- * under "Thaumcraft:" keys, the wood rod and iron cap, the dynamic wand and sceptre recipes, and
- * aspects for a few vanilla items and entities. The aspects come with thaumcraft.api.aspects.Aspect.
+ * under "Thaumcraft:" keys (the essentia phial among them), the wood rod and iron cap, the
+ * dynamic wand and sceptre recipes, and aspects for a few vanilla items and entities. The aspects
+ * come with thaumcraft.api.aspects.Aspect.
  */
 package thaumcraft.common;
 
@@ -15,6 +16,7 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 import thaumcraft.api.wands.WandCap;
 import thaumcraft.api.wands.WandRod;
+import thaumcraft.common.items.ItemEssence;
 import thaumcraft.common.items.relics.ItemThaumometer;
 import thaumcraft.common.items.wands.ItemWandCasting;
 import thaumcraft.common.lib.crafting.ArcaneSceptreRecipe;
@@ -41,6 +43,7 @@ public final class Thaumcraft {
         item("ItemThaumonomicon", new Item(), 0);
         item("ItemInkwell", new Item(), 0);
         item("ItemBathSalts", new Item(), 0);
+        item("ItemEssence", new ItemEssence(), 0, 1);
         item("blockCustomOre", new Item(), range(0, 7));
         item("blockFluidPure", new Item(), 0);
         item("blockJar", new Item(), range(0, 3));
