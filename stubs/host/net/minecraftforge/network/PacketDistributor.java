@@ -1,6 +1,7 @@
 /*
  * Stand-in for Forge's PacketDistributor (not the real one): who a message is sent to. The
- * stand-in has one integrated client, which gets every message sent to any player.
+ * stand-in has one client, which gets every message sent to all players and those sent to the
+ * player it plays; another player's client is not modelled.
  */
 package net.minecraftforge.network;
 
@@ -40,6 +41,11 @@ public final class PacketDistributor<T> {
         PacketTarget(NetworkDirection direction, Object recipient) {
             this.direction = direction;
             this.recipient = recipient;
+        }
+
+        /** Stand-in only (the game sends over each player's connection): whether the client playing player gets it. */
+        public boolean reaches(ServerPlayer player) {
+            return !(recipient instanceof ServerPlayer target) || target == player;
         }
 
         /** The direction a message to this target travels. */

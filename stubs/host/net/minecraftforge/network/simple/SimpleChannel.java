@@ -4,6 +4,8 @@
  * message's index and run its encoder into a FriendlyByteBuf, then the receiving side reads the
  * index, runs the decoder and calls the handler with a NetworkEvent.Context, all before the send
  * returns; on the server the context's sender is the server player of the client's LocalPlayer.
+ * A message sent to a player the client does not play is encoded but not received, as it goes to
+ * that player's own client.
  * A message registered for one direction cannot be sent the other way, and an unregistered
  * message class cannot be sent (IllegalArgumentException); nor can anything on a channel whose
  * versions do not match, or to the server from a client that has not joined one
@@ -64,9 +66,11 @@ public class SimpleChannel {
         }
     }
 
-    /** Delivers the message to the target's side (for a player: the integrated client). */
+    /** Delivers the message to the target's side (for a player: the client playing that player). */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        deliver(target.getDirection(), message, null);
+        Minecraft client = Minecraft.m_91087_();
+        LocalPlayer player = client == null ? null : client.f_91074_;
+        deliver(target.getDirection(), message, null, target.reaches(player == null ? null : player.serverPlayer()));
     }
 
     /** Delivers the message from the client (Minecraft.m_91087_()) to the server it has joined. */
@@ -76,10 +80,10 @@ public class SimpleChannel {
         if (player == null) {
             throw new IllegalStateException("No client connected to a server to send " + message + " on " + name);
         }
-        deliver(NetworkDirection.PLAY_TO_SERVER, message, player.serverPlayer());
+        deliver(NetworkDirection.PLAY_TO_SERVER, message, player.serverPlayer(), true);
     }
 
-    private <M> void deliver(NetworkDirection direction, M message, @Nullable ServerPlayer sender) {
+    private <M> void deliver(NetworkDirection direction, M message, @Nullable ServerPlayer sender, boolean received) {
         if (!versionsMatch) {
             throw new IllegalStateException("Channel " + name + " does not accept its own version");
         }
@@ -93,7 +97,9 @@ public class SimpleChannel {
         FriendlyByteBuf buffer = new FriendlyByteBuf();
         buffer.writeByte(registered.index());
         registered.encode(message, buffer);
-        receive(direction, buffer, sender);
+        if (received) {
+            receive(direction, buffer, sender);
+        }
     }
 
     private void receive(NetworkDirection direction, FriendlyByteBuf buffer, @Nullable ServerPlayer sender) {

@@ -58,6 +58,11 @@ final class TestGame {
         return runtime;
     }
 
+    /** The launched game: its client, integrated server and operator player (after start()). */
+    static Launcher.Game game() {
+        return launched;
+    }
+
     /** A file under config/tc4modern/ of the game folder. */
     static Path config(String path) {
         return FMLPaths.CONFIGDIR.get().resolve("tc4modern").resolve(path);
