@@ -1,10 +1,11 @@
 /*
  * The stand-in host's launcher (not the game's): it does the host's part and no more. It opens
  * the MFCL stand-in runtime over the legacy stand-ins, loads the mods as Forge does (which
- * constructs TcModernLib and runs its load-complete work), starts an integrated server with one
+ * constructs TcModernLib and runs its load-complete work), runs JEI's part (JeiStandInRuntime)
+ * and prints each JEI category with its number of recipes, starts an integrated server with one
  * operator player and its client, then runs each line typed on standard input as that player's
- * command and prints every reply. The game folder is the system property tcmodernlib.gameDir
- * (default run).
+ * command and prints every reply, until the input ends or the client is stopped. The game folder
+ * is the system property tcmodernlib.gameDir (default run).
  */
 package launcher;
 
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import mezz.jei.JeiStandInRuntime;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
@@ -34,8 +37,9 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public final class Launcher {
 
-    /** The running game: the legacy runtime, the client, the integrated server and its player. */
-    public record Game(StandInRuntime runtime, Minecraft client, MinecraftServer server, ServerPlayer player) {
+    /** The running game: the legacy runtime, JEI, the client, the integrated server and its player. */
+    public record Game(StandInRuntime runtime, JeiStandInRuntime jei, Minecraft client, MinecraftServer server,
+            ServerPlayer player) {
 
         /** Runs a command as the player and returns its replies and the chat both sides got. */
         public List<String> run(String command) {
@@ -67,19 +71,21 @@ public final class Launcher {
         FMLEnvironment.dist = Dist.CLIENT;
         Minecraft client = new Minecraft(427, 240);
         ModLoader.loadMods(gameDirectory);
+        JeiStandInRuntime jei = JeiStandInRuntime.start();
         MinecraftServer server = new MinecraftServer();
         ServerPlayer player = new ServerPlayer(server, new Level(false), new GameProfile(UUID.randomUUID(), "Dev"));
         player.setPermissionLevel(4);
         client.joinServer(server, player, true);
-        return new Game(runtime, client, server, player);
+        return new Game(runtime, jei, client, server, player);
     }
 
     public static void main(String[] args) throws Exception {
         Game game = start(Path.of(System.getProperty("tcmodernlib.gameDir", "run")));
+        game.jei().lines().forEach(line -> System.out.println("JEI: " + line));
         System.out.println("Ready: " + game.player().m_36316_().getName() + " (operator) on the integrated server."
                 + " Type a command, e.g. tcmodernlib research reload");
         var input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = input.readLine()) != null; ) {
+        for (String line; game.client().isRunning() && (line = input.readLine()) != null; ) {
             if (!line.isBlank()) game.run(line.strip()).forEach(System.out::println);
         }
     }

@@ -8,5 +8,6 @@ public enum ChatFormatting {
     DARK_GRAY,
     GREEN,
     AQUA,
+    DARK_AQUA,
     RED
 }

@@ -51,6 +51,7 @@ public class Minecraft {
     private final int width;
     private final int height;
     private boolean integratedServer;
+    private volatile boolean running = true;
 
     /** Stand-in only (the game opens a window): a client with a window of that gui-scaled size. */
     public Minecraft(int width, int height) {
@@ -74,6 +75,21 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, width, height);
         }
+    }
+
+    /** Runs the task on the client's thread; the stand-in has only that thread, so it runs now. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** Stops the game: the client is no longer running. */
+    public void m_91395_() {
+        running = false;
+    }
+
+    /** Stand-in only (the game ends its loop): whether the client has not been stopped. */
+    public boolean isRunning() {
+        return running;
     }
 
     /** Whether the client plays on its own integrated server. */

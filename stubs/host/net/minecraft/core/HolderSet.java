@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Stream;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
 
@@ -17,6 +18,11 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public Iterator<Holder<T>> iterator() {
             return holders.iterator();
+        }
+
+        /** The holders, in bound order. */
+        public Stream<Holder<T>> m_203614_() {
+            return holders.stream();
         }
     }
 }

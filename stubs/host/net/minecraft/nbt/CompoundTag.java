@@ -55,6 +55,11 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
     }
 
+    /** Removes the tag at key, if any. */
+    public void m_128473_(String key) {
+        tags.remove(key);
+    }
+
     @Override
     public CompoundTag m_6426_() {
         CompoundTag copy = new CompoundTag();

@@ -17,7 +17,7 @@
  *     work enqueued with enqueueWork runs in order.
  * A failure (a mod that cannot be constructed, failing work) throws IllegalStateException, as
  * Forge would stop the game. postEvent posts a host event (e.g. BuildCreativeModeTabContentsEvent)
- * to every mod bus.
+ * to every mod bus; annotatedClasses finds the classes of the mod files that carry an annotation.
  */
 package net.minecraftforge.fml;
 
@@ -26,6 +26,7 @@ import com.mojang.logging.LogUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
@@ -120,6 +121,26 @@ public final class ModLoader {
         for (LoadedMod mod : mods) {
             mod.bus().post(event);
         }
+    }
+
+    /**
+     * Stand-in only (Forge's scan data, which other loaders such as JEI read): the classes of the
+     * loaded mod files that carry the annotation, in class-path order.
+     */
+    public static List<Class<?>> annotatedClasses(Class<? extends Annotation> annotation) {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = ModLoader.class.getClassLoader();
+        }
+        List<Class<?>> found = new ArrayList<>();
+        for (IModFileInfo file : ModList.get().getModFiles()) {
+            for (Class<?> type : classes(file.getFile().findResource(), loader)) {
+                if (type.isAnnotationPresent(annotation)) {
+                    found.add(type);
+                }
+            }
+        }
+        return found;
     }
 
     private static List<ModFile> discover(ClassLoader loader) {

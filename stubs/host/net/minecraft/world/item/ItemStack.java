@@ -5,10 +5,12 @@
  */
 package net.minecraft.world.item;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -29,6 +31,22 @@ public final class ItemStack {
         this.count = count;
     }
 
+    /** A stack of one of the block's item: the item registered under the block's id (else air). */
+    public ItemStack(Block block) {
+        this(blockItem(block), 1);
+    }
+
+    /** A stack of one of the held item. */
+    public ItemStack(Holder<Item> item) {
+        this(item.m_203334_(), 1);
+    }
+
+    private static Item blockItem(Block block) {
+        ResourceLocation id = BuiltInRegistries.f_256975_.getKey(block);
+        return id == null || !BuiltInRegistries.f_257033_.containsKey(id) ? Items.f_41852_
+                : BuiltInRegistries.f_257033_.getValue(id);
+    }
+
     public Item m_41720_() {
         return m_41619_() ? Items.f_41852_ : item;
     }
@@ -40,6 +58,11 @@ public final class ItemStack {
     /** Stand-in only (the game's count getter is not called by this project). */
     public int count() {
         return m_41619_() ? 0 : count;
+    }
+
+    /** Whether the stack's item takes damage; no item of the stand-in does. */
+    public boolean m_41763_() {
+        return false;
     }
 
     public void m_41764_(int count) {

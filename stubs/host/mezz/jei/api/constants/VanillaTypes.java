@@ -1,0 +1,12 @@
+/* Stand-in for JEI's VanillaTypes (not the real one): the ingredient type of item stacks. */
+package mezz.jei.api.constants;
+
+import mezz.jei.api.ingredients.IIngredientType;
+
+import net.minecraft.world.item.ItemStack;
+
+public final class VanillaTypes {
+    public static final IIngredientType<ItemStack> ITEM_STACK = () -> ItemStack.class;
+
+    private VanillaTypes() {}
+}
