@@ -28,7 +28,7 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
 
-final class TestGame {
+public final class TestGame {
     /** The tests' mod file: the folder holding this class and the tests' META-INF/mods.toml. */
     static final Path MOD_FILE = folderOf(TestGame.class);
     static StandInRuntime runtime;
@@ -42,7 +42,7 @@ final class TestGame {
     @Mod("tcmodernlib_tests")
     static final class TestMod {}
 
-    static synchronized StandInRuntime start() throws Exception {
+    public static synchronized StandInRuntime start() throws Exception {
         Path game = Path.of("target", "test-games", "game" + games++).toAbsolutePath();
         delete(game);
         delete(MOD_FILE.resolve("data"));
@@ -58,8 +58,13 @@ final class TestGame {
         return runtime;
     }
 
+    /** The launched game: its client, integrated server and operator player. */
+    public static Launcher.Game game() {
+        return launched;
+    }
+
     /** A file under config/tc4modern/ of the game folder. */
-    static Path config(String path) {
+    public static Path config(String path) {
         return FMLPaths.CONFIGDIR.get().resolve("tc4modern").resolve(path);
     }
 
@@ -68,13 +73,13 @@ final class TestGame {
         return MOD_FILE.resolve("data").resolve(path);
     }
 
-    static void write(Path file, String text) throws Exception {
+    public static void write(Path file, String text) throws Exception {
         Files.createDirectories(file.getParent());
         Files.writeString(file, text.replace('\'', '"'), StandardCharsets.UTF_8);
     }
 
     /** A host stack of a registered item, with its tag given as SNBT (or null). */
-    static ItemStack host(String id, String snbt) throws Exception {
+    public static ItemStack host(String id, String snbt) throws Exception {
         ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.getValue(ResourceLocation.m_135820_(id)));
         if (snbt != null) stack.m_41751_(TagParser.m_129359_(snbt));
         return stack;
@@ -87,7 +92,7 @@ final class TestGame {
 
     /** Registers a host item once per JVM, as a mod would at registry time. */
     @SuppressWarnings("unchecked")
-    static synchronized <T extends Item> T item(String id, T item) {
+    public static synchronized <T extends Item> T item(String id, T item) {
         ResourceLocation key = ResourceLocation.m_135820_(id);
         if (BuiltInRegistries.f_257033_.containsKey(key)) return (T) BuiltInRegistries.f_257033_.getValue(key);
         BuiltInRegistries.f_257033_.register(key, item);

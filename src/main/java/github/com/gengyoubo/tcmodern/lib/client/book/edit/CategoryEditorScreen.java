@@ -179,10 +179,11 @@ public final class CategoryEditorScreen extends EditorScreen {
         if (!inside(x, y, X + W - 18, 84, 18, 14)) return false;
         commit();
         // A custom icon gives index -1, so floorMod(0, 6) picks the first entry; from the last
-        // entry floorMod(6, 6) wraps to 0.
+        // entry floorMod(6, 6) wraps to 0. The fields were just committed, so relayout (not
+        // rebuild, whose commit would copy the old field text back) keeps the new icon.
         int index = ICONS.indexOf(form.icon);
         form.icon = ICONS.get(Math.floorMod(index + 1, ICONS.size()));
-        rebuild();
+        relayout();
         return true;
     }
 

@@ -54,7 +54,7 @@ final class JsonEditorScreen extends EditorScreen {
     @Override
     protected void build() {
         // The area is created again from text on each build, so format sets text before calling
-        // rebuild.
+        // relayout (rebuild would first commit the old contents back into text).
         area = area(10, 32, 466, 240, text, "{ }");
         m_7522_(area);
     }
@@ -93,7 +93,7 @@ final class JsonEditorScreen extends EditorScreen {
                     // Reformats only well-formed input; a parse error leaves the user's text as it
                     // was.
                     text = PRETTY.toJson(json);
-                    rebuild();
+                    relayout();
                 }
             }
             case "apply" -> {

@@ -289,10 +289,10 @@ public final class ResearchEditorScreen extends EditorScreen {
     private void aspectRow(GuiGraphics g, String text, int x, int y) {
         int offset = 0;
         // Splits on whitespace, commas, full-width commas or semicolons, then each part at its
-        // first separator: "cognitio:3 ordo:1" gives cognitio/3 and ordo/1. Once offset passes
-        // COLUMN_W-22 = 118, the remaining parts are skipped.
+        // last separator, the one before the amount: "lux:3 ordo:1" gives lux/3 and ordo/1. Once
+        // offset passes COLUMN_W-22 = 118, the remaining parts are skipped.
         for (String part : text.strip().split("[\\s,，;]+")) {
-            String[] pieces = part.split("[:×*x=]", 2);
+            String[] pieces = part.split("[:×*x=](?=[^:×*x=]*$)", 2);
             if (pieces.length != 2 || offset > COLUMN_W-22) continue;
             // Tags are looked up in lower case, so "Ordo" matches "ordo".
             TcAspect aspect = aspects.get(pieces[0].toLowerCase(Locale.ROOT));

@@ -539,9 +539,9 @@ public final class ResearchForm {
 
     /**
      * Pairs are split on whitespace, commas, the full-width comma or semicolons, and each pair at
-     * its first separator character. For example, "ordo:2,cognitio*3" gives
-     * {"ordo":2,"cognitio":3}. Names are lower-cased, a repeated name keeps its last amount, and
-     * blank text gives an empty object.
+     * its last separator character, the one before the amount, so "lux:3" keeps its tag whole.
+     * For example, "ordo:2,cognitio*3" gives {"ordo":2,"cognitio":3}. Names are lower-cased, a
+     * repeated name keeps its last amount, and blank text gives an empty object.
      */
     static JsonObject aspectsJson(String text) {
         var json = new JsonObject();
@@ -549,7 +549,7 @@ public final class ResearchForm {
             if (part.isEmpty()) {
                 continue;
             }
-            var pieces = part.split("[:×*x=]", 2);
+            var pieces = part.split("[:×*x=](?=[^:×*x=]*$)", 2);
             if (pieces.length != 2) {
                 throw new JsonParseException("Aspects look like cognitio:3 ordo:1, not '" + part + "'");
             }
