@@ -32,6 +32,8 @@ public class Aspect {
     public static final Aspect METAL = new Aspect("metallum", 0xb0b8c8, new Aspect[] {EARTH, CRYSTAL});
     public static final Aspect PLANT = new Aspect("herba", 0x20a010, new Aspect[] {LIFE, EARTH});
     public static final Aspect TREE = new Aspect("arbor", 0x8a6a30, new Aspect[] {AIR, PLANT});
+    public static final Aspect SOUL = new Aspect("spiritus", 0xebebfb, new Aspect[] {LIFE, DEATH});
+    public static final Aspect MIND = new Aspect("cognitio", 0xffc2b3, new Aspect[] {EARTH, SOUL});
 
     private final String tag;
     private final int color;

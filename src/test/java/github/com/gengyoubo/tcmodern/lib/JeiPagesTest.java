@@ -131,8 +131,8 @@ class JeiPagesTest {
         var aspects = (JeiStandInRuntime.Ingredients<JeiAspect>) registered;
         List<String> listed = texts(aspects.values());
         assertEquals(List.of("aerx0", "terrax0", "ignisx0", "aquax0", "ordox0", "perditiox0"), listed.subList(0, 6));
-        assertEquals(List.of(20, "vaporx0"), List.of(listed.size(), listed.get(19)));
-        JeiAspect vapor = aspects.values().get(19);
+        assertEquals(List.of(22, "vaporx0"), List.of(listed.size(), listed.get(21)));
+        JeiAspect vapor = aspects.values().get(21);
         JeiAspect air = aspects.values().get(0);
         var helper = aspects.helper();
         // Amounts do not split an aspect; the texture's namespace names the mod.
@@ -206,9 +206,9 @@ class JeiPagesTest {
 
         JeiStandInRuntime jei = jei();
 
-        // One page per compound aspect: the thirteen of Thaumcraft's loading and the new one.
+        // One page per compound aspect: the fifteen of Thaumcraft's loading and the new one.
         Category compositions = category(jei, "aspect_composition");
-        assertEquals(14, compositions.recipes().size());
+        assertEquals(16, compositions.recipes().size());
         assertEquals(List.of("INPUT 16,9 ignisx0", "INPUT 48,9 aquax0", "OUTPUT 88,9 vaporx0"), slots(layout(compositions, "vapor")));
         Category thaumometer = category(jei, "thaumometer");
         assertEquals(List.of("INPUT 12,32 tcmodernlib_tests:jei_dust", "OUTPUT 52,32 ordox1", "OUTPUT 70,32 vaporx3"),
