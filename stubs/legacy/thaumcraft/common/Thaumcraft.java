@@ -1,9 +1,9 @@
 /*
  * Stand-in for the legacy thaumcraft.common.Thaumcraft (not the real mod class): the proxy
  * singleton and the content loading that Loader.loadMods runs once: items and blocks (as items)
- * under "Thaumcraft:" keys (the essentia phial among them), the wood rod and iron cap, the
- * dynamic wand and sceptre recipes, and aspects for a few vanilla items and entities. The aspects
- * come with thaumcraft.api.aspects.Aspect.
+ * under "Thaumcraft:" keys (the essentia phial and the Thaumonomicon among them), the wood rod and
+ * iron cap, the dynamic wand and sceptre recipes, and aspects for a few vanilla items and
+ * entities. The aspects come with thaumcraft.api.aspects.Aspect.
  */
 package thaumcraft.common;
 
@@ -17,6 +17,7 @@ import thaumcraft.api.aspects.AspectList;
 import thaumcraft.api.wands.WandCap;
 import thaumcraft.api.wands.WandRod;
 import thaumcraft.common.items.ItemEssence;
+import thaumcraft.common.items.ItemThaumonomicon;
 import thaumcraft.common.items.relics.ItemThaumometer;
 import thaumcraft.common.items.wands.ItemWandCasting;
 import thaumcraft.common.lib.crafting.ArcaneSceptreRecipe;
@@ -40,7 +41,7 @@ public final class Thaumcraft {
         item("ItemResource", new Item(), range(0, 18));
         item("ItemResearchNotes", new Item(), 0);
         item("ItemThaumometer", new ItemThaumometer());
-        item("ItemThaumonomicon", new Item(), 0);
+        item("ItemThaumonomicon", new ItemThaumonomicon(), 0);
         item("ItemInkwell", new Item(), 0);
         item("ItemBathSalts", new Item(), 0);
         item("ItemEssence", new ItemEssence(), 0, 1);

@@ -4,14 +4,15 @@
  * resources, languages and sounds, and, once it has joined a server, its player and level.
  * m_91152_ shows a screen as the game does: ScreenEvent.Opening on the FORGE bus, whose
  * listeners may replace the screen, then the screen (if any) is initialised with the window's
- * size. A host drives it: joinServer/leaveServer, tick, render, the mouse methods here and the key
- * methods of the keyboard handler.
+ * size. A host drives it: joinServer/leaveServer, tick, render, the mouse methods here, the key
+ * methods of the keyboard handler and, for using items, the game mode (f_91072_).
  */
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemColors;
 import net.minecraft.client.renderer.ItemRenderer;
@@ -40,6 +41,9 @@ public class Minecraft {
     /** The client's player; null while not on a server. */
     @Nullable
     public LocalPlayer f_91074_;
+    /** How the player acts on the world; null while not on a server. */
+    @Nullable
+    public MultiPlayerGameMode f_91072_;
     /** The screen shown, or null. */
     @Nullable
     public Screen f_91080_;
@@ -111,6 +115,7 @@ public class Minecraft {
         integratedServer = integrated;
         f_91073_ = new Level(true);
         f_91074_ = new LocalPlayer(player);
+        f_91072_ = new MultiPlayerGameMode(this);
         server.m_6846_().join(player);
     }
 
@@ -121,6 +126,7 @@ public class Minecraft {
     public void leaveServer() {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         f_91074_ = null;
+        f_91072_ = null;
         f_91073_ = null;
         integratedServer = false;
     }
@@ -139,9 +145,13 @@ public class Minecraft {
      * then posts ScreenEvent.Render.Post; nothing is drawn, but the code runs.
      */
     public void render(int mouseX, int mouseY) {
+        render(new GuiGraphics(), mouseX, mouseY);
+    }
+
+    /** Stand-in only: draws the frame as render(mouseX, mouseY) does, into the given graphics. */
+    public void render(GuiGraphics graphics, int mouseX, int mouseY) {
         Screen screen = f_91080_;
         if (screen != null) {
-            GuiGraphics graphics = new GuiGraphics();
             screen.m_88315_(graphics, mouseX, mouseY, 0F);
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY));
         }

@@ -2,13 +2,16 @@
  * Stand-in for the legacy net.minecraft.item.Item (not the real class). Items live in the static
  * itemRegistry under "Mod:name" keys; the vanilla items this project names are registered when
  * the class loads. func_77640_w is the creative tab, func_150895_a fills a list with the item's
- * sub-stacks (one per listed metadata), func_150891_b is the registry id.
+ * sub-stacks (one per listed metadata), func_150891_b is the registry id. onItemRightClick is the
+ * use of the item in the air; a plain item leaves the stack as it is.
  */
 package net.minecraft.item;
 
 import java.util.List;
 import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.RegistryNamespaced;
+import net.minecraft.world.World;
 
 public class Item {
     public static final RegistryNamespaced itemRegistry = new RegistryNamespaced();
@@ -64,6 +67,11 @@ public class Item {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void func_150895_a(Item item, CreativeTabs tab, List list) {
         for (int meta : subtypes) list.add(new ItemStack(item, 1, meta));
+    }
+
+    /** Uses the item in the air; returns the stack to leave in the hand. */
+    public ItemStack onItemRightClick(ItemStack stack, World world, EntityPlayer player) {
+        return stack;
     }
 
     @Override

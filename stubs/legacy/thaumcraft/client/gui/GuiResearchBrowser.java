@@ -4,7 +4,8 @@
  * c * 24 - field_74117_m + (width - 256) / 2 + 27 across and row r at r * 24 - field_74115_n +
  * (height - 230) / 2 + 28 down. drawScreen highlights the node under the mouse; a left click on
  * the highlighted entry opens its pages when the player has completed it (per completedResearch),
- * or writes a research note when hasScribestuff is set and its parents are complete.
+ * or writes a research note when hasScribestuff is set and its parents are complete. A browser
+ * made with a map position (a recipe screen going back) opens there.
  */
 package thaumcraft.client.gui;
 
@@ -49,6 +50,12 @@ public class GuiResearchBrowser extends GuiScreen {
         field_74115_n = guiMapLeft;
     }
 
+    public GuiResearchBrowser(double mapX, double mapY) {
+        this();
+        field_74117_m = mapX;
+        field_74115_n = mapY;
+    }
+
     @Override
     public void drawScreen(int mouseX, int mouseY, float partialTicks) {
         currentHighlight = null;
@@ -65,7 +72,7 @@ public class GuiResearchBrowser extends GuiScreen {
 
     @Override
     public void mouseClicked(int mouseX, int mouseY, int button) {
-        Minecraft minecraft = mc != null ? mc : Minecraft.func_71410_x();
+        Minecraft minecraft = client();
         EntityPlayer player = minecraft.thePlayer;
         if (button != 0 || currentHighlight == null || player == null) return;
         String name = player.func_70005_c_();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the legacy thaumcraft.client.gui.GuiResearchRecipe (not the real class): the pages
  * of one research, two at a time from page. cycle counts drawn frames (it steps recipe choices);
- * a left click on the left half turns back, on the right half forward.
+ * a left click on the left half turns back, on the right half forward. Escape or the inventory key
+ * (legacy codes 1 and 18) goes back to the browser at the map position it was opened from.
  */
 package thaumcraft.client.gui;
 
@@ -35,5 +36,10 @@ public class GuiResearchRecipe extends GuiScreen {
         if (button != 0) return;
         if (mouseX < field_146294_l / 2) page = Math.max(0, page - 2);
         else if (page + 2 < pages.length) page += 2;
+    }
+
+    @Override
+    public void keyTyped(char character, int keyCode) {
+        if (keyCode == 1 || keyCode == 18) client().displayGuiScreen(new GuiResearchBrowser(mapX, mapY));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's MutableComponent (not the real one): a Component that more text can be
- * appended to. Styles only change how text is drawn, which the stand-in does not do, so
- * m_130940_ keeps none.
+ * appended to. Styles only change how text is drawn, which the stand-in does not do; m_130940_
+ * keeps the colours and formats applied (formats) so a host can tell what the player would see.
  */
 package net.minecraft.network.chat;
 
@@ -19,6 +19,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private final List<ChatFormatting> formats = new ArrayList<>();
 
     MutableComponent(@Nullable String literal, @Nullable String key, Object[] args) {
         this.literal = literal;
@@ -37,6 +38,7 @@ public class MutableComponent implements Component {
     public MutableComponent m_6881_() {
         MutableComponent copy = new MutableComponent(literal, key, args.clone());
         copy.siblings.addAll(siblings);
+        copy.formats.addAll(formats);
         return copy;
     }
 
@@ -46,9 +48,15 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Applies a colour or format to the text (not kept: nothing is drawn). */
+    /** Applies a colour or format to the text. */
     public MutableComponent m_130940_(ChatFormatting format) {
+        formats.add(format);
         return this;
+    }
+
+    /** Stand-in only (the game keeps them in a style): the colours and formats applied, in order. */
+    public List<ChatFormatting> formats() {
+        return List.copyOf(formats);
     }
 
     @Override

@@ -3,7 +3,10 @@
  * stand-ins. Each legacy item key and metadata gets a host item, "<mod>:<name>" for metadata 0 and
  * "<mod>:<name>/<metadata>" otherwise (lower case), made when first needed; a legacy key that is
  * itself a host id (vanilla items) stands for that host item. Stacks keep their count and tag
- * (as SNBT) both ways; players are named by their game profile and live in their level's world.
+ * (as SNBT) both ways; players are named by their game profile and live in their level's world,
+ * which is remote (isRemote) for a client level. Using a host item in the air runs its legacy
+ * item's onItemRightClick with the legacy stack, world and player, and the hand gets the stack it
+ * returns.
  */
 package github.com.gengyoubo.mfcl.standin;
 
@@ -11,6 +14,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import github.com.gengyoubo.mfcl.api.LegacyStack;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -20,9 +24,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 public final class HostGlue {
@@ -32,6 +40,8 @@ public final class HostGlue {
     private final StandInRuntime runtime;
     /** Host items stay registered across runtimes, and so does what they stand for. */
     private static final Map<Item, Legacy> legacyOf = new HashMap<>();
+    /** The glue of the runtime installed last, which host items use. */
+    private static volatile HostGlue current;
 
     private HostGlue(StandInRuntime runtime) {
         this.runtime = runtime;
@@ -46,6 +56,10 @@ public final class HostGlue {
         runtime.legacyItems = glue::legacyItem;
         runtime.legacyBlocks = glue::legacyItem;
         runtime.hostBlocks = glue::hostBlock;
+        StandInRuntime.Mapping worlds = runtime.mappings.get("mfcl:world");
+        runtime.mappings.put("mfcl:world", new StandInRuntime.Mapping(
+                level -> remote(worlds.toLegacy().apply(level), level), worlds.toHost()));
+        current = glue;
         for (String key : runtime.registryKeys(StandInRuntime.Registry.ITEM)) {
             if (!key.startsWith("minecraft:")) glue.hostItem(key, 0);
         }
@@ -82,10 +96,56 @@ public final class HostGlue {
         ResourceLocation id = hostId(key, metadata);
         Item item = BuiltInRegistries.f_257033_.getValue(id);
         if (BuiltInRegistries.f_257033_.containsKey(id)) return item;
-        item = new Item(new Item.Properties());
+        item = new HostItem();
         BuiltInRegistries.f_257033_.register(id, item);
         legacyOf.put(item, new Legacy(key, metadata));
         return item;
+    }
+
+    /** Marks the legacy world of a client level as remote. */
+    private static Object remote(Object world, Object level) {
+        if (world != null && level instanceof Level host && host.f_46443_) {
+            try {
+                world.getClass().getField("isRemote").setBoolean(world, true);
+            } catch (ReflectiveOperationException failure) {
+                throw new IllegalStateException(failure);
+            }
+        }
+        return world;
+    }
+
+    /** Runs the legacy item's use in the air for the host stack in the player's hand. */
+    private ItemStack use(Level level, Player player, ItemStack stack) {
+        Object legacyStack = toLegacy(stack);
+        Object world = runtime.toLegacy("mfcl:world", level).map(StandInRuntime::unwrap).orElseThrow();
+        Object legacyPlayer = runtime.withPlayer(player, StandInRuntime::unwrap);
+        try {
+            Object item = legacyStack.getClass().getMethod("func_77973_b").invoke(legacyStack);
+            Object left = item.getClass().getMethod("onItemRightClick", runtime.legacyClass("net.minecraft.item.ItemStack"),
+                    runtime.legacyClass("net.minecraft.world.World"),
+                    runtime.legacyClass("net.minecraft.entity.player.EntityPlayer"))
+                    .invoke(item, legacyStack, world, legacyPlayer);
+            return left == null ? ItemStack.f_41583_ : (ItemStack) toHost(left);
+        } catch (InvocationTargetException failure) {
+            throw new IllegalStateException("onItemRightClick: " + failure.getCause(), failure.getCause());
+        } catch (ReflectiveOperationException failure) {
+            throw new IllegalStateException(failure);
+        }
+    }
+
+    /** A host item standing for a legacy item. */
+    private static final class HostItem extends Item {
+        HostItem() {
+            super(new Item.Properties());
+        }
+
+        @Override
+        public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+            HostGlue glue = current;
+            ItemStack stack = player.m_21120_(hand);
+            if (glue == null || stack.m_41619_()) return super.m_7203_(level, player, hand);
+            return new InteractionResultHolder<>(InteractionResult.SUCCESS, glue.use(level, player, stack));
+        }
     }
 
     private static ResourceLocation hostId(String key, int metadata) {

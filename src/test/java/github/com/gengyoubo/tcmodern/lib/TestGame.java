@@ -28,7 +28,7 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
 
-final class TestGame {
+public final class TestGame {
     /** The tests' mod file: the folder holding this class and the tests' META-INF/mods.toml. */
     static final Path MOD_FILE = folderOf(TestGame.class);
     static StandInRuntime runtime;
@@ -42,7 +42,7 @@ final class TestGame {
     @Mod("tcmodernlib_tests")
     static final class TestMod {}
 
-    static synchronized StandInRuntime start() throws Exception {
+    public static synchronized StandInRuntime start() throws Exception {
         Path game = Path.of("target", "test-games", "game" + games++).toAbsolutePath();
         delete(game);
         delete(MOD_FILE.resolve("data"));
@@ -58,8 +58,16 @@ final class TestGame {
         return runtime;
     }
 
+    /**
+     * The running game (started by start()): its client, server and player. Its runtime() is the
+     * first one opened; start() returns the current one.
+     */
+    public static Launcher.Game game() {
+        return launched;
+    }
+
     /** A file under config/tc4modern/ of the game folder. */
-    static Path config(String path) {
+    public static Path config(String path) {
         return FMLPaths.CONFIGDIR.get().resolve("tc4modern").resolve(path);
     }
 
@@ -68,7 +76,7 @@ final class TestGame {
         return MOD_FILE.resolve("data").resolve(path);
     }
 
-    static void write(Path file, String text) throws Exception {
+    public static void write(Path file, String text) throws Exception {
         Files.createDirectories(file.getParent());
         Files.writeString(file, text.replace('\'', '"'), StandardCharsets.UTF_8);
     }
