@@ -58,7 +58,10 @@ public final class TestGame {
         return runtime;
     }
 
-    /** The launched game: its client, integrated server and operator player (after start()). */
+    /**
+     * The running game (started by start()): its client, server and player. Its runtime() is the
+     * first one opened; start() returns the current one.
+     */
     public static Launcher.Game game() {
         return launched;
     }
