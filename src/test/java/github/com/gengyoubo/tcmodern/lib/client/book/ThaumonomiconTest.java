@@ -360,6 +360,34 @@ class ThaumonomiconTest {
         }
     }
 
+    /** The only test here with a smithing page: SmithingRecipeFiles reads its files once per JVM. */
+    @Test
+    void theHostedRecipePageLaysOutASmithingPlaceholdersCellsWithTheTooltipOfTheOneUnderTheCursor() throws Exception {
+        Launcher.Game game = start(category("SMITHCAT"));
+        write(config("recipes/t/bound_book.json"), "{'type':'minecraft:smithing_transform',"
+                + "'template':{'item':'minecraft:nether_star'},'base':{'item':'minecraft:leather'},"
+                + "'addition':{'item':'minecraft:iron_ingot'},'result':{'item':'minecraft:book'}}");
+        write(file("SMITHY"), research("SMITHY", "SMITHCAT", 0, 0, ",'pages':[{'smithing':{'item':'minecraft:book'}}]"));
+        game.run("tcmodernlib research reload");
+        Minecraft client = game.client();
+        TcResearch.completeOnly(runtime(), game.player(), List.of("SMITHY"));
+        Screen browser = useThaumonomicon(client);
+        int nodeX = (browser.f_96543_ - 256) / 2 + 27 + 12, nodeY = (browser.f_96544_ - 230) / 2 + 28 + 12;
+        client.render(nodeX, nodeY);
+        client.mouseClick(nodeX, nodeY, 0);
+        assertEquals("thaumcraft.client.gui.GuiResearchRecipe", legacyScreen().typeName());
+
+        // The left page's row is centred 44 pixels into the 256 x 181 pane; template, base and
+        // addition start 0, 21 and 42 pixels into the page, the result 86.
+        int pageX = (client.f_91080_.f_96543_ - 256) / 2, rowY = (client.f_91080_.f_96544_ - 181) / 2 + 44;
+        List<String> under = new ArrayList<>();
+        for (int x : new int[] {0, 21, 42, 86}) {
+            frame(client, pageX + x + 8, rowY).tooltips.forEach(stack -> under.add(id(stack)));
+        }
+        assertEquals(List.of("minecraft:nether_star", "minecraft:leather", "minecraft:iron_ingot", "minecraft:book"), under);
+        assertEquals(List.of(), frame(client, pageX + 64 + 8, rowY).tooltips);
+    }
+
     static String id(ItemStack stack) {
         return BuiltInRegistries.f_257033_.getKey(stack.m_41720_()).toString();
     }
