@@ -69,7 +69,7 @@ public final class Launcher {
     public static Game start(Path gameDirectory) {
         StandInRuntime runtime = HostGlue.install(StandInRuntime.open());
         FMLEnvironment.dist = Dist.CLIENT;
-        Minecraft client = new Minecraft(427, 240);
+        Minecraft client = new Minecraft(gameDirectory.toAbsolutePath().normalize().toFile(), 427, 240);
         ModLoader.loadMods(gameDirectory);
         JeiStandInRuntime jei = JeiStandInRuntime.start();
         MinecraftServer server = new MinecraftServer();

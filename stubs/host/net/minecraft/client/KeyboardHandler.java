@@ -47,7 +47,7 @@ public class KeyboardHandler {
         if (screen == null) {
             return false;
         }
-        if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode))) {
+        if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers))) {
             return true;
         }
         return screen.m_7933_(key, scanCode, modifiers);

@@ -1,13 +1,21 @@
 /*
  * Stand-in for Minecraft's Minecraft (not the real one): the client, one per process (m_91087_,
- * the last made). It has a gui-scaled window size, a font, options, a keyboard handler, the
- * resources, languages and sounds, and, once it has joined a server, its player and level.
+ * the last made). It has a game folder, a window of a gui-scaled size (none is opened), a font,
+ * options, a keyboard handler, the resources, languages and sounds, and, once it has joined a
+ * server, its player and level (and the server, when that is its integrated one). Drawing,
+ * render targets and world creation are no-ops; closing the world (m_91399_) leaves the server.
  * m_91152_ shows a screen as the game does: ScreenEvent.Opening on the FORGE bus, whose
  * listeners may replace the screen, then the screen (if any) is initialised with the window's
  * size. A host drives it: joinServer/leaveServer, tick, render, the mouse methods here, the key
  * methods of the keyboard handler and, for using items, the game mode (f_91072_).
  */
 package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -16,12 +24,14 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemColors;
 import net.minecraft.client.renderer.ItemRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.sounds.SoundManager;
 import net.minecraft.resources.ResourceManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -30,8 +40,12 @@ import net.minecraftforge.event.TickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
+    /** A platform switch passed to render target calls (false: render targets are no-ops). */
+    public static final boolean f_91002_ = false;
     private static volatile Minecraft instance;
 
+    /** The game folder. */
+    public final File f_91069_;
     public final Font f_91062_ = new Font(id -> null, false);
     public final Options f_91066_ = new Options();
     public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
@@ -52,15 +66,27 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final ItemColors itemColors = new ItemColors();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final WorldOpener worldOpener = new WorldOpener();
+    private final Window window;
+    private final RenderTarget mainTarget;
     private final int width;
     private final int height;
     private boolean integratedServer;
+    @Nullable
+    private MinecraftServer server;
     private volatile boolean running = true;
 
-    /** Stand-in only (the game opens a window): a client with a window of that gui-scaled size. */
-    public Minecraft(int width, int height) {
+    /**
+     * Stand-in only (the game opens a window): a client over that game folder with a window of that
+     * gui-scaled size.
+     */
+    public Minecraft(File gameDirectory, int width, int height) {
+        this.f_91069_ = gameDirectory;
         this.width = width;
         this.height = height;
+        this.window = new Window(width, height);
+        this.mainTarget = new TextureTarget(width, height, true, f_91002_);
         instance = this;
     }
 
@@ -101,6 +127,49 @@ public class Minecraft {
         return integratedServer;
     }
 
+    /** The integrated server the client plays on, or null. */
+    @Nullable
+    public MinecraftServer m_91092_() {
+        return server;
+    }
+
+    /** What is shown over the screen while the game loads, or null; the stand-in never shows one. */
+    @Nullable
+    public Object m_91265_() {
+        return null;
+    }
+
+    public Window m_91268_() {
+        return window;
+    }
+
+    public RenderBuffers m_91269_() {
+        return renderBuffers;
+    }
+
+    /** The render target of the window. */
+    public RenderTarget m_91385_() {
+        return mainTarget;
+    }
+
+    /** Opens worlds; world creation is not modelled (see WorldOpener). */
+    public WorldOpener m_231466_() {
+        return worldOpener;
+    }
+
+    /**
+     * Reloads the resources; the stand-in reads them from the class path when asked, so there is
+     * nothing to reload: the future is already complete.
+     */
+    public CompletableFuture<Void> m_91391_() {
+        return CompletableFuture.completedFuture(null);
+    }
+
+    /** Closes the world the client plays in: it leaves the server (leaveServer). */
+    public void m_91399_() {
+        leaveServer();
+    }
+
     public ResourceManager m_91098_() {
         return resourceManager;
     }
@@ -129,6 +198,7 @@ public class Minecraft {
      */
     public void joinServer(MinecraftServer server, ServerPlayer player, boolean integrated) {
         integratedServer = integrated;
+        this.server = integrated ? server : null;
         f_91073_ = new Level(true);
         f_91074_ = new LocalPlayer(player);
         f_91072_ = new MultiPlayerGameMode(this);
@@ -145,6 +215,7 @@ public class Minecraft {
         f_91072_ = null;
         f_91073_ = null;
         integratedServer = false;
+        server = null;
     }
 
     /** Stand-in only (the game ticks 20 times a second): TickEvent.ClientTickEvent START, the screen's tick, END. */
@@ -168,8 +239,7 @@ public class Minecraft {
     public void render(GuiGraphics graphics, int mouseX, int mouseY) {
         Screen screen = f_91080_;
         if (screen != null) {
-            screen.m_88315_(graphics, mouseX, mouseY, 0F);
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY));
+            ForgeHooksClient.drawScreen(screen, graphics, mouseX, mouseY, 0F);
         }
     }
 

@@ -82,6 +82,15 @@ public class MappedRegistry<T> implements Registry<T>, IForgeRegistry<T> {
         return Optional.ofNullable(tags.get(tag));
     }
 
+    @Override
+    public synchronized Holder<T> m_246971_(ResourceKey<T> key) {
+        T value = byId.get(key.location());
+        if (value == null) {
+            throw new IllegalStateException("Missing key in " + this + ": " + key);
+        }
+        return new Reference<>(value);
+    }
+
     /**
      * Stand-in only (the host's tag loading): binds the tag to these registered values, replacing
      * an earlier binding. Throws IllegalArgumentException for a value that is not registered.

@@ -23,6 +23,11 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(registry, location);
     }
 
+    /** Stand-in only (the game's getter is not called by this project): the id of the entry. */
+    public ResourceLocation location() {
+        return location;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceKey<?> key && registry.equals(key.registry) && location.equals(key.location);

@@ -6,6 +6,8 @@ package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.util.concurrent.CompletableFuture;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.players.PlayerList;
 import net.minecraftforge.common.MinecraftForge;
@@ -23,6 +25,19 @@ public class MinecraftServer {
     /** The players on this server. */
     public PlayerList m_6846_() {
         return playerList;
+    }
+
+    /**
+     * Runs the task on the server's thread; the stand-in's server has no thread of its own, so it
+     * runs now. The future completes when it has run, exceptionally with the exception it threw.
+     */
+    public CompletableFuture<Void> m_18707_(Runnable task) {
+        try {
+            task.run();
+            return CompletableFuture.completedFuture(null);
+        } catch (RuntimeException failure) {
+            return CompletableFuture.failedFuture(failure);
+        }
     }
 
     /**

@@ -37,6 +37,11 @@ public class PoseStack {
         return poses.peek();
     }
 
+    /** Resets the current pose to the identity. */
+    public void m_166856_() {
+        poses.peek().pose.identity();
+    }
+
     public void m_252880_(float x, float y, float z) {
         poses.peek().pose.translate(x, y, z);
     }

@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -35,10 +36,17 @@ public class GuiGraphics {
     };
 
     private final PoseStack pose = new PoseStack();
-    private final MultiBufferSource buffers = type -> NOTHING;
+    private final MultiBufferSource buffers;
 
     /** Stand-in only (the game makes one per frame): the graphics of one frame. */
-    public GuiGraphics() {}
+    public GuiGraphics() {
+        this.buffers = type -> NOTHING;
+    }
+
+    /** The graphics of a frame of the client drawn into those buffers. */
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource buffers) {
+        this.buffers = buffers;
+    }
 
     public PoseStack m_280168_() {
         return pose;

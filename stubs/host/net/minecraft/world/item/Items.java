@@ -1,7 +1,8 @@
 /*
  * Stand-in for Minecraft's Items (not the real one): the item fields this project names, each
  * registered under its vanilla id by BuiltInRegistries. Which vanilla item a field is comes from
- * how the project uses it (e.g. the stack shown beside a water source is the water bucket).
+ * how the project uses it (e.g. the stack shown beside a water source is the water bucket);
+ * f_42516_, whose use does not tell which item it is, is not registered.
  */
 package net.minecraft.world.item;
 
@@ -26,6 +27,8 @@ public final class Items {
     public static final Item f_42544_ = new Item(new Item.Properties());
     /** minecraft:enchanting_table. */
     public static final Item f_42729_ = new Item(new Item.Properties());
+    /** A vanilla item the code names only by this field (BookSmokeProbe gives four); not registered. */
+    public static final Item f_42516_ = new Item(new Item.Properties());
     /** minecraft:spyglass. */
     public static final Item f_151059_ = new Item(new Item.Properties());
 

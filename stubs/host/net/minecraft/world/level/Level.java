@@ -58,6 +58,10 @@ public class Level {
             float volume, float pitch) {
     }
 
+    /** Shuts the world down when it is closed; a no-op, the stand-in's world holds nothing to release. */
+    public void m_7462_() {
+    }
+
     /** Stand-in only (the game places block entities itself): puts or, with null, removes one. */
     public void putBlockEntity(BlockPos pos, @Nullable BlockEntity entity) {
         if (entity == null) {

@@ -129,7 +129,8 @@ public class ScreenEvent extends Event {
         private final int keyCode;
         private final int scanCode;
 
-        protected KeyPressed(Screen screen, int keyCode, int scanCode) {
+        /** The key with its scan code and GLFW modifier bits (the modifiers are not kept). */
+        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen);
             this.keyCode = keyCode;
             this.scanCode = scanCode;
@@ -148,8 +149,8 @@ public class ScreenEvent extends Event {
         @Cancelable
         public static class Pre extends KeyPressed {
 
-            public Pre(Screen screen, int keyCode, int scanCode) {
-                super(screen, keyCode, scanCode);
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
             }
         }
     }

@@ -22,6 +22,11 @@ public class Button extends Widget {
         return new Builder(message, onPress);
     }
 
+    /** Presses the button: runs its callback. */
+    public void m_5691_() {
+        onPress.onPress(this);
+    }
+
     @Override
     protected void onClick(double mouseX, double mouseY) {
         onPress.onPress(this);

@@ -49,8 +49,8 @@ public abstract class Widget {
         return mouseX >= x && mouseX < x + f_93618_ && mouseY >= y && mouseY < y + f_93619_;
     }
 
-    /** Stand-in only (the game's getter is not called by this project): the widget's label. */
-    public Component message() {
+    /** The widget's label. */
+    public Component m_6035_() {
         return message;
     }
 

@@ -49,6 +49,11 @@ public abstract class Screen {
         m_7856_();
     }
 
+    /** Lays the screen out again at that gui-scaled size, as when it is shown (init). */
+    public void m_6574_(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
     /** Adds the widgets; runs each time the screen is shown. */
     protected void m_7856_() {
     }
@@ -151,6 +156,11 @@ public abstract class Screen {
         Minecraft minecraft = Minecraft.m_91087_();
         return minecraft != null && (minecraft.f_91068_.isKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT)
                 || minecraft.f_91068_.isKeyDown(GLFW.GLFW_KEY_RIGHT_SHIFT));
+    }
+
+    /** The screen's widgets in the order added. */
+    public List<Widget> m_6702_() {
+        return List.copyOf(widgets);
     }
 
     /** Stand-in only: the screen's widgets in the order added (to find and click them). */

@@ -2,7 +2,8 @@
  * Stand-in for Minecraft's language manager (not the real one): the languages of the client, one
  * for each assets/<namespace>/lang/<code>.json on the class path and always en_us, named after
  * Java's English name of the locale (en_us: "English (United States)"). The selected language is
- * en_us (Translations.LANGUAGE).
+ * en_us (Translations.LANGUAGE) until another is selected; text is still translated in en_us, as
+ * the stand-in does not reload its language.
  */
 package net.minecraft.client.resources.language;
 
@@ -19,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class LanguageManager {
     private final Map<String, LanguageInfo> languages = new TreeMap<>();
+    private volatile String selected = Translations.LANGUAGE;
 
     /** Stand-in only (made by Minecraft): the languages of the resources. */
     public LanguageManager(ResourceManager resources) {
@@ -49,6 +51,11 @@ public class LanguageManager {
 
     /** The code of the selected language. */
     public String m_264236_() {
-        return Translations.LANGUAGE;
+        return selected;
+    }
+
+    /** Selects the language with that code. */
+    public void m_264110_(String code) {
+        selected = code;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's Player (not the real one): a living entity with a game profile and a
- * permission level; the messages shown to the player are recorded in order.
+ * Stand-in for Minecraft's Player (not the real one): a living entity with a game profile, a
+ * permission level and an inventory; the messages shown to the player are recorded in order.
  */
 package net.minecraft.world.entity.player;
 
@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final List<Message> messages = new CopyOnWriteArrayList<>();
+    private final Inventory inventory = new Inventory();
     private volatile int permissionLevel;
 
     /** A message shown to the player, in the chat or (actionBar) above the hotbar. */
@@ -26,6 +27,10 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile m_36316_() {
         return gameProfile;
+    }
+
+    public Inventory m_150109_() {
+        return inventory;
     }
 
     /** Whether the player's permission level is at least level (2 and up: operator commands). */
