@@ -5,42 +5,24 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
-import org.joml.Matrix4f;
-
 public class GuiGraphics {
-    private static final VertexConsumer NOTHING = new VertexConsumer() {
-        @Override
-        public VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-            return this;
-        }
-
-        @Override
-        public void m_5752_() {
-        }
-    };
-
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource buffers;
 
     /** Stand-in only (the game makes one per frame): the graphics of one frame. */
     public GuiGraphics() {
-        this.buffers = type -> NOTHING;
+        this.buffers = new RenderBuffers().m_110104_();
     }
 
     /** The graphics of a frame of the client drawn into those buffers. */

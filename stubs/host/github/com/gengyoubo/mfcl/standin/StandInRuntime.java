@@ -151,17 +151,12 @@ public final class StandInRuntime implements LegacyRuntime, LegacyValues, Legacy
                 (Integer) field(live, "field_77994_a"), tag == null ? "" : tag.toString());
     }
 
-    @Override public <T> T withPlayer(Object hostPlayer, Function<LegacyObject, T> work) {
-        Object legacy;
-        synchronized (this) {
-            legacy = hostPlayer instanceof LegacyObject handle ? unwrap(handle)
-                    : players.computeIfAbsent(hostPlayer, host -> construct(
-                            "net.minecraft.entity.player.EntityPlayerMP", world(playerLevels.apply(host)),
-                            playerNames.apply(host)));
-        }
-        synchronized (this) {
-            return work.apply(handle(legacy));
-        }
+    @Override public synchronized <T> T withPlayer(Object hostPlayer, Function<LegacyObject, T> work) {
+        Object legacy = hostPlayer instanceof LegacyObject handle ? unwrap(handle)
+                : players.computeIfAbsent(hostPlayer, host -> construct(
+                        "net.minecraft.entity.player.EntityPlayerMP", world(playerLevels.apply(host)),
+                        playerNames.apply(host)));
+        return work.apply(handle(legacy));
     }
 
     @Override public Mappings mappings() { return this; }
