@@ -178,9 +178,11 @@ public final class BookLogic {
         // example book.tcmodernlib.cheat.done.category_reset.
         int changed = switch (action.kind()) {
             // With cascade, the key goes to TcResearch.complete; without it, completeOnly
-            // completes just that one key.
+            // completes just that one key. complete and completeAll neither save nor sync, so
+            // completeOnly with no keys then saves and syncs the player.
             case COMPLETE -> action.cascade()
                     ? TcResearch.complete(runtime, player, action.key())
+                            + TcResearch.completeOnly(runtime, player, List.of())
                     : TcResearch.completeOnly(runtime, player, List.of(action.key()));
             // A cascading revoke also removes everything that transitively requires the key.
             case REVOKE -> revoke(runtime, player, action.cascade()
@@ -188,7 +190,8 @@ public final class BookLogic {
             case CATEGORY_COMPLETE -> TcResearch.completeOnly(runtime,
                     player, category(book, action.key()));
             case CATEGORY_RESET -> revoke(runtime, player, category(book, action.key()));
-            case ALL_COMPLETE -> TcResearch.completeAll(runtime, player);
+            case ALL_COMPLETE -> TcResearch.completeAll(runtime, player)
+                    + TcResearch.completeOnly(runtime, player, List.of());
             // ALL_RESET revokes every key in the snapshot, while ALL_COMPLETE leaves the choice of
             // keys to completeAll.
             case ALL_RESET -> revoke(runtime, player, book.stream()

@@ -983,9 +983,13 @@ public final class ThaumonomiconScreen extends Screen {
     // --- input --------------------------------------------------------------------------------
 
     private void open(TcResearchEntry entry) {
-        // Asks BookClient to preview the entry. When that returns false, a toast says the preview
-        // is unavailable.
-        if (!BookClient.Opening.preview(this, originalBook, entry.key())) previewFailed();
+        // A standalone book opens the reader on the entry at its first spread. A book opened from
+        // the original browser asks BookClient to preview the entry there; when that returns
+        // false, a toast says the preview is unavailable.
+        if (originalBook == null) {
+            reader = new BookReader(this, entry, cheat, completed, PAGE_W, PAGE_H);
+            spread = 0;
+        } else if (!BookClient.Opening.preview(this, originalBook, entry.key())) previewFailed();
     }
 
     /** Shows a toast when the entry preview cannot be opened. */

@@ -9,10 +9,10 @@ package github.com.gengyoubo.tcmodern.lib.client.formed;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.joml.Quaternionf;
 
@@ -27,10 +27,10 @@ public final class FormedStructures {
     public static boolean render(GuiGraphics graphics, String structure, float x, float y, float z, float scale,
             float yaw, float pitch) {
         ResourceLocation id = ResourceLocation.m_135820_(structure);
-        if (id == null || !BuiltInRegistries.f_257033_.containsKey(id)) {
+        if (id == null || !ForgeRegistries.ITEMS.containsKey(id)) {
             return false;
         }
-        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.getValue(id));
+        ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(id));
         Minecraft minecraft = Minecraft.m_91087_();
         // The model type is left to var, as the game's own name for it is not this mod's to name.
         var model = minecraft.m_91291_().m_174264_(stack, minecraft.f_91073_, null, 0);

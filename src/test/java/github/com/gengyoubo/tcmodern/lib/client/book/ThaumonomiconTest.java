@@ -150,6 +150,12 @@ class ThaumonomiconTest {
         return TcResearch.isComplete(runtime(), TestGame.game().player(), key);
     }
 
+    /** The player's completed research as the client's original browser holds it. */
+    static List<Object> synced() {
+        LegacyObject progress = runtime().accessor(TcBookAccessors.BrowserProgress.class).completed();
+        return runtime().values().list((LegacyObject) runtime().values().map(progress).get("Dev"));
+    }
+
     static String said(Player player) {
         List<Player.Message> messages = player.messages();
         return messages.get(messages.size() - 1).text().getString();
@@ -252,6 +258,7 @@ class ThaumonomiconTest {
         click(book, book.menuPoint(1), 0);
         assertEquals(List.of(true, true, true), List.of(done("HROOT"), done("HMID"), done("HTOP")));
         assertEquals("Completed 3 research", said(game.player()));
+        assertTrue(synced().containsAll(List.of("HROOT", "HMID", "HTOP")));
         click(book, book.nodeCenter("HMID"), 1);
         click(book, book.menuPoint(3), 0);
         assertEquals(List.of(true, false, false), List.of(done("HROOT"), done("HMID"), done("HTOP")));
@@ -291,6 +298,24 @@ class ThaumonomiconTest {
         assertSame(book, client.f_91080_);
         assertTrue(frame(book, new float[2]).text.contains("Cheat Mode: On"));
         assertFalse(done("PONE"));
+    }
+
+    @Test
+    void aBookOpenedByCodeReadsACompletedEntryTwoSidesASpreadUntilEscapeClosesTheReader() throws Exception {
+        start(category("READCAT"), research("RBOOK", "READCAT", 0, 0, ",'pages':['Side one.','Side two.','Side three.']"));
+        TcResearch.completeOnly(runtime(), TestGame.game().player(), List.of("RBOOK"));
+        ThaumonomiconScreen book = book(false);
+        click(book, book.nodeCenter("RBOOK"), 0);
+        assertEquals("RBOOK", book.reader().entry().key());
+        List<String> text = frame(book, new float[2]).text;
+        assertTrue(text.containsAll(List.of("Side one.", "Side two.")) && !text.contains("Side three."));
+
+        Minecraft.m_91087_().f_91068_.keyPress(GLFW.GLFW_KEY_RIGHT, 0, 0);
+        text = frame(book, new float[2]).text;
+        assertTrue(text.contains("Side three.") && !text.contains("Side one."));
+        Minecraft.m_91087_().f_91068_.keyPress(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertSame(book, Minecraft.m_91087_().f_91080_);
+        assertEquals(null, book.reader());
     }
 
     @Test
