@@ -1,11 +1,12 @@
 /*
  * The stand-in host's launcher (not the game's): it does the host's part and no more. It opens
  * the MFCL stand-in runtime over the legacy stand-ins, loads the mods as Forge does (which
- * constructs TcModernLib and runs its load-complete work), runs JEI's part (JeiStandInRuntime)
- * and prints each JEI category with its number of recipes, starts an integrated server with one
- * operator player and its client, then runs each line typed on standard input as that player's
- * command and prints every reply, until the input ends or the client is stopped. The game folder
- * is the system property tcmodernlib.gameDir (default run).
+ * constructs TcModernLib and runs its load-complete work), starts an integrated server (which
+ * loads the item tags) with one operator player and its client, runs JEI's part once the player
+ * has joined (JeiStandInRuntime) and prints each JEI category with its number of recipes, then
+ * runs each line typed on standard input as that player's command and prints every reply, until
+ * the input ends or the client is stopped. The game folder is the system property
+ * tcmodernlib.gameDir (default run).
  */
 package launcher;
 
@@ -71,11 +72,11 @@ public final class Launcher {
         FMLEnvironment.dist = Dist.CLIENT;
         Minecraft client = new Minecraft(gameDirectory.toAbsolutePath().normalize().toFile(), 427, 240);
         ModLoader.loadMods(gameDirectory);
-        JeiStandInRuntime jei = JeiStandInRuntime.start();
         MinecraftServer server = new MinecraftServer();
         ServerPlayer player = new ServerPlayer(server, new Level(false), new GameProfile(UUID.randomUUID(), "Dev"));
         player.setPermissionLevel(4);
         client.joinServer(server, player, true);
+        JeiStandInRuntime jei = JeiStandInRuntime.start();
         return new Game(runtime, jei, client, server, player);
     }
 

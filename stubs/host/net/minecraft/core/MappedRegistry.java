@@ -92,18 +92,23 @@ public class MappedRegistry<T> implements Registry<T>, IForgeRegistry<T> {
     }
 
     /**
-     * Stand-in only (the host's tag loading): binds the tag to these registered values, replacing
-     * an earlier binding. Throws IllegalArgumentException for a value that is not registered.
+     * Stand-in only (the host's tag loading): binds each tag to its registered values, replacing
+     * every earlier binding. Throws IllegalArgumentException for a value that is not registered.
      */
-    public synchronized void bindTag(TagKey<T> tag, Collection<? extends T> values) {
-        List<Holder<T>> holders = new ArrayList<>();
-        for (T value : values) {
-            if (!byValue.containsKey(value)) {
-                throw new IllegalArgumentException("Cannot tag unregistered value " + value + " as " + tag);
+    public synchronized void bindTags(Map<TagKey<T>, ? extends Collection<? extends T>> bound) {
+        Map<TagKey<T>, HolderSet.Named<T>> next = new HashMap<>();
+        bound.forEach((tag, values) -> {
+            List<Holder<T>> holders = new ArrayList<>();
+            for (T value : values) {
+                if (!byValue.containsKey(value)) {
+                    throw new IllegalArgumentException("Cannot tag unregistered value " + value + " as " + tag);
+                }
+                holders.add(new Reference<>(value));
             }
-            holders.add(new Reference<>(value));
-        }
-        tags.put(Objects.requireNonNull(tag), new HolderSet.Named<>(holders));
+            next.put(Objects.requireNonNull(tag), new HolderSet.Named<>(holders));
+        });
+        tags.clear();
+        tags.putAll(next);
     }
 
     /** Iterates a snapshot, so entries may be registered while iterating. */

@@ -1,8 +1,10 @@
 /*
  * Part of the MFCL stand-in runtime (not the real MFCL): its host side over the Minecraft
  * stand-ins. Each legacy item key and metadata gets a host item, "<mod>:<name>" for metadata 0 and
- * "<mod>:<name>/<metadata>" otherwise (lower case), made when first needed; a legacy key that is
- * itself a host id (vanilla items) stands for that host item. Stacks keep their count and tag
+ * "<mod>:<name>/<metadata>" otherwise (lower case): at install, metadata 0 and one for each
+ * sub-item the legacy item lists, which the creative tab mfcl:legacy_items lists in that order;
+ * any other when first needed. A legacy key that is itself a host id (vanilla items) stands for
+ * that host item. Stacks keep their count and tag
  * (as SNBT) both ways; players are named by their game profile and live in their level's world,
  * which is remote (isRemote) for a client level. Using a host item in the air runs its legacy
  * item's onItemRightClick with the legacy stack, world and player, and the hand gets the stack it
@@ -15,19 +17,23 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import github.com.gengyoubo.mfcl.api.LegacyStack;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -60,10 +66,29 @@ public final class HostGlue {
         runtime.mappings.put("mfcl:world", new StandInRuntime.Mapping(
                 level -> remote(worlds.toLegacy().apply(level), level), worlds.toHost()));
         current = glue;
+        List<ItemStack> tab = new ArrayList<>();
         for (String key : runtime.registryKeys(StandInRuntime.Registry.ITEM)) {
-            if (!key.startsWith("minecraft:")) glue.hostItem(key, 0);
+            if (key.startsWith("minecraft:")) continue;
+            glue.hostItem(key, 0);
+            for (int metadata : glue.subItems(key)) tab.add(new ItemStack(glue.hostItem(key, metadata)));
         }
+        CreativeModeTabs.register(ResourceKey.of(ResourceLocation.m_135820_("minecraft:creative_mode_tab"),
+                ResourceLocation.m_135820_("mfcl:legacy_items")), tab);
         return runtime;
+    }
+
+    /** The metadata of each sub-item the legacy item lists (its func_150895_a), once each, in order. */
+    private List<Integer> subItems(String key) {
+        Object item = StandInRuntime.unwrap(runtime.find(StandInRuntime.Registry.ITEM, key).orElseThrow());
+        List<Object> stacks = new ArrayList<>();
+        try {
+            Class<?> type = runtime.legacyClass("net.minecraft.item.Item");
+            type.getMethod("func_150895_a", type, runtime.legacyClass("net.minecraft.creativetab.CreativeTabs"), List.class)
+                    .invoke(item, item, type.getMethod("func_77640_w").invoke(item), stacks);
+        } catch (ReflectiveOperationException failure) {
+            throw new IllegalStateException(failure);
+        }
+        return stacks.stream().map(stack -> runtime.snapshot(StandInRuntime.handle(stack)).metadata()).distinct().toList();
     }
 
     private synchronized Object toLegacy(Object host) {

@@ -1,7 +1,7 @@
 /*
- * J5 to J9: the mod's handlers of host events, reached by posting each event on the bus the mod
- * registered on (Forge's bus, or the mod buses through ModLoader.postEvent); results are read back
- * through the api, the legacy state (runtime views) or the client's copy.
+ * J5 to J9: the mod's handlers of host events, reached as the host posts them (the server's data
+ * load, the creative tabs' build) or by posting each event on the bus the mod registered on;
+ * results are read back through the api, the legacy state (runtime views) or the client's copy.
  */
 package github.com.gengyoubo.tcmodern.lib;
 
@@ -26,6 +26,7 @@ import github.com.gengyoubo.tcmodern.api.scan.AspectValues;
 import github.com.gengyoubo.tcmodern.api.scan.ScanKey;
 import github.com.gengyoubo.tcmodern.api.scan.TcScanApi;
 import github.com.gengyoubo.tcmodern.api.scan.TcScanRegistry;
+import github.com.gengyoubo.tcmodern.api.wand.TcWandPartRegistrar;
 import github.com.gengyoubo.tcmodern.lib.creative.LateCreativeVariants;
 import github.com.gengyoubo.tcmodern.lib.essentia.AspectCapabilities;
 import github.com.gengyoubo.tcmodern.lib.json.RecipeLoader;
@@ -35,44 +36,45 @@ import github.com.gengyoubo.tcmodern.lib.wand.TcSavedWandRecovery;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.StreamSupport;
 import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
 import net.minecraftforge.event.level.ChunkDataEvent;
-import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
 class HostEventsTest {
     static final Item RUNE_ROD = TestGame.item("tcmodernlib_tests:rune_rod", new Item(new Item.Properties()));
-    static final TagKey<Item> RODS = TagKey.m_203882_(Registries.f_256913_, ResourceLocation.m_135820_("forge:rods/wooden"));
 
     @Test
-    void tagsUpdatedFillsTheTagSlotsOfArcaneRecipes() throws Exception {
+    void theServersDataLoadFillsTheTagSlotsOfArcaneRecipesFromModFilesAndDataPacks() throws Exception {
         LegacyRuntime runtime = TestGame.start();
         tagRecipes();
-        BuiltInRegistries.f_257033_.bindTag(RODS, List.of(host("minecraft:stick", null).m_41720_(), RUNE_ROD));
+        // The tests' mod file tags the stick; a data pack adds the items of another tag.
+        write(TestGame.data("forge/tags/items/rods/wooden.json"), "{'values':['minecraft:stick']}");
+        Path pack = FMLPaths.GAMEDIR.get().resolve("datapacks/runes/data");
+        write(pack.resolve("forge/tags/items/rods/wooden.json"), "{'values':['#tcmodernlib_tests:runes']}");
+        write(pack.resolve("tcmodernlib_tests/tags/items/runes.json"), "{'values':['tcmodernlib_tests:rune_rod']}");
 
-        MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(BuiltInRegistries.access(), false, false));
+        TestGame.game().server().loadData();
 
         List<LegacyStack> rods = List.of(stack("minecraft:stick", 0), stack("mfcl_host:tcmodernlib_tests:rune_rod", 0));
         Map<TcRecipe.Kind, TcRecipe> loaded = recipes(runtime, "JSONTAGS");
@@ -83,13 +85,14 @@ class HostEventsTest {
     @Test
     void tagsFromAnIntegratedClientPacketAreIgnoredAndAnEmptyTagLeavesTheSlotsEmpty() throws Exception {
         LegacyRuntime runtime = TestGame.start();
+        write(TestGame.data("forge/tags/items/rods/wooden.json"), "{'values':['tcmodernlib_tests:rune_rod']}");
+        TestGame.game().server().loadData();
         tagRecipes();
-        BuiltInRegistries.f_257033_.bindTag(RODS, List.of(RUNE_ROD));
 
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(BuiltInRegistries.access(), true, true));
         assertEquals(Map.of(), recipes(runtime, "JSONTAGS"));
-        BuiltInRegistries.f_257033_.bindTag(RODS, List.of());
-        MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(BuiltInRegistries.access(), true, false));
+        write(TestGame.data("forge/tags/items/rods/wooden.json"), "{'values':[]}");
+        TestGame.game().server().loadData();
         assertEquals(Map.of(), recipes(runtime, "JSONTAGS"));
     }
 
@@ -168,33 +171,33 @@ class HostEventsTest {
         assertEquals(AspectValues.of("ignis", 2), ScanRules.get(true).get(ScanKey.item("tcmodernlib_tests:ember_pile")));
     }
 
-    static List<String> tab(BuildCreativeModeTabContentsEvent event) {
-        return StreamSupport.stream(event.getEntries().spliterator(), false)
-                .map(entry -> entry.getKey().m_41720_() + (entry.getKey().m_41783_() == null ? "" : " " + entry.getKey().m_41783_()))
+    static List<String> tab(CreativeModeTab tab) {
+        return tab.m_261235_().stream()
+                .map(stack -> stack.m_41720_() + (stack.m_41783_() == null ? "" : " " + stack.m_41783_()))
                 .collect(Collectors.toList());
     }
 
-    static BuildCreativeModeTabContentsEvent build(String tab, String... items) throws Exception {
-        var event = new BuildCreativeModeTabContentsEvent(ResourceKey.of(ResourceLocation.m_135820_("minecraft:creative_mode_tab"),
-                ResourceLocation.m_135820_(tab)));
-        for (String item : items) event.getEntries().put(host(item, null), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
-        ModLoader.postEvent(event);
-        return event;
-    }
-
     @Test
-    void creativeTabsGetLegacySubItemsRightAfterTheirItem() throws Exception {
+    void theLegacyItemsTabGetsEachWandVariantRightAfterTheWandOnce() throws Exception {
         LegacyRuntime runtime = TestGame.start();
-        runtime.mappings().toHost("mfcl:item_stack", runtime.stack(stack("Thaumcraft:ItemResource", 2)), ItemStack.class);
-        var event = build("tcmodernlib_tests:tools", "minecraft:stone", "thaumcraft:wandcasting",
-                "thaumcraft:itemresource/2", "minecraft:stick");
+        TcWandPartRegistrar.rod(runtime, "greatwood", 50, stack("minecraft:planks", 0), 3, false, null);
+        ResourceKey<CreativeModeTab> skipped = ResourceKey.of(ResourceLocation.m_135820_("minecraft:creative_mode_tab"),
+                ResourceLocation.m_135820_("tcmodernlib_tests:skipped"));
+        CreativeModeTabs.register(skipped, List.of(host("thaumcraft:wandcasting", null)));
+        LateCreativeVariants.skip(skipped);
 
-        String wand = host("thaumcraft:wandcasting", "{cap:\"iron\",rod:\"wood\"}").m_41783_().toString();
-        assertEquals(List.of("minecraft:stone", "thaumcraft:wandcasting", "thaumcraft:wandcasting " + wand,
-                "thaumcraft:itemresource/2", "minecraft:stick"), tab(event));
-        LateCreativeVariants.skip(ResourceKey.of(ResourceLocation.m_135820_("minecraft:creative_mode_tab"),
-                ResourceLocation.m_135820_("tcmodernlib_tests:skipped")));
-        assertEquals(List.of("thaumcraft:wandcasting"), tab(build("tcmodernlib_tests:skipped", "thaumcraft:wandcasting")));
+        CreativeModeTabs.m_269226_(Set.of(), true, BuiltInRegistries.access());
+
+        // The host's tab of the legacy items, registered first, at install.
+        List<String> legacy = tab(CreativeModeTabs.m_257478_().get(0));
+        int wand = legacy.indexOf("thaumcraft:wandcasting");
+        String wood = host("thaumcraft:wandcasting", "{cap:\"iron\",rod:\"wood\"}").m_41783_().toString();
+        String greatwood = host("thaumcraft:wandcasting", "{cap:\"iron\",rod:\"greatwood\"}").m_41783_().toString();
+        assertEquals(List.of("thaumcraft:wandcasting", "thaumcraft:wandcasting " + wood, "thaumcraft:wandcasting " + greatwood,
+                "thaumcraft:wandcap"), legacy.subList(wand, wand + 4));
+        assertTrue(legacy.containsAll(List.of("thaumcraft:itemresource/9", "thaumcraft:blockjar/2")));
+        assertEquals(legacy.size(), Set.copyOf(legacy).size());
+        assertEquals(List.of("thaumcraft:wandcasting"), tab(CreativeModeTabs.m_257478_().get(1)));
     }
 
     /** A legacy tile's NBT, gzipped, as a legacy world saves it: a pedestal holding the given item tag. */
