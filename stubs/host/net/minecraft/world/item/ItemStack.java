@@ -78,6 +78,16 @@ public final class ItemStack {
         this.tag = tag;
     }
 
+    /** Removes the tag's entry, and the tag itself once that leaves it empty. */
+    public void m_41749_(String key) {
+        if (tag != null && tag.m_128423_(key) != null) {
+            tag.m_128473_(key);
+            if (tag.m_128431_().isEmpty()) {
+                tag = null;
+            }
+        }
+    }
+
     public boolean m_41782_() {
         return tag != null;
     }

@@ -102,6 +102,7 @@ class JeiPagesTest {
         TestGame.start();
         ItemStack plain = host("Thaumcraft:ItemResource", 9, "");
         ItemStack named = host("Thaumcraft:ItemResource", 9, "{display:{Name:\"Shiny\"},charge:3}");
+        ItemStack renamed = host("Thaumcraft:ItemResource", 9, "{display:{Name:\"Shiny\"},RepairCost:3}");
         ItemStack wand = host("Thaumcraft:WandCasting", 0, "{cap:\"iron\",rod:\"wood\"}");
         ItemStack sceptre = host("Thaumcraft:WandCasting", 7, "{rod:\"wood\",cap:\"iron\",sceptre:1b,aer:500}");
         ItemStack node = host("Thaumcraft:blockJar", 2, "{nodetype:1,Aspects:[{key:\"aer\",amount:20}]}");
@@ -109,9 +110,9 @@ class JeiPagesTest {
 
         JeiStandInRuntime jei = jei();
 
-        // The display name is left out; metadata and the rest of the tag split subtypes.
-        assertEquals(List.of("9:", "9:{charge:3}", "0:"), List.of(jei.subtype(plain), jei.subtype(named),
-                jei.subtype(host("Thaumcraft:blockJar", 0, ""))));
+        // The display name and repair cost are left out; metadata and the rest of the tag split subtypes.
+        assertEquals(List.of("9:", "9:{charge:3}", "9:", "0:"), List.of(jei.subtype(plain), jei.subtype(named),
+                jei.subtype(renamed), jei.subtype(host("Thaumcraft:blockJar", 0, ""))));
         // Wands go by their parts only (the sceptre's metadata 7 item got its interpreter as a sibling).
         assertEquals(List.of("wand:iron/wood", "wand:iron/wood/sceptre", "wand:/"), List.of(jei.subtype(wand),
                 jei.subtype(sceptre), jei.subtypes().get(wand.m_41720_()).apply(new ItemStack(wand.m_41720_()), UidContext.Recipe)));

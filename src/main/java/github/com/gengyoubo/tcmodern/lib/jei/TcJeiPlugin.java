@@ -211,10 +211,8 @@ public final class TcJeiPlugin implements IModPlugin {
                 ItemStack key = stack.m_41777_();
                 // The display and RepairCost entries are acted on before the legacy lookup. Stacks
                 // that differ only in those tag entries then give the same subtype string.
-                if (key.m_41782_()) {
-                    key.m_41783_().m_128473_("display");
-                    key.m_41783_().m_128473_("RepairCost");
-                }
+                key.m_41749_("display");
+                key.m_41749_("RepairCost");
                 return runtime.mappings().toLegacy("mfcl:item_stack", key)
                         .map(runtime::snapshot).map(old -> {
                             // Legacy jar metadata 2 is collapsed to one fixed string, so its tag
