@@ -330,6 +330,8 @@ class BookJobsTest {
         assertEquals("Edited Lore", TcThaumonomicon.categoryName(runtime, "J16CAT"));
         assertTrue(TcThaumonomicon.snapshot(runtime).stream().anyMatch(c -> c.key().equals("J16NEW")));
 
+        assertEquals(List.of("Edit failed: Invalid research file id: j16:/j16s"), send(dev, new BookNetwork.Action(SAVE,
+                "j16:/j16s", false, json(research("J16S", "J16CAT", 0, 2, "")), 0, 0)));
         assertEquals(List.of("Edit failed: j16:builtin is built in and can't be deleted"),
                 send(dev, new BookNetwork.Action(DELETE, "j16:builtin", false)));
         assertTrue(Files.exists(data("j16/tc4_research/builtin.json")));

@@ -40,7 +40,7 @@ public final class AspectIcons {
             // Tint the sprite with the aspect color.
             graphics.m_280246_((color >> 16 & 0xFF) / 255.0F, (color >> 8 & 0xFF) / 255.0F, (color & 0xFF) / 255.0F, 1.0F);
             // Top-left quadrant (16x16 of a 32x32 sheet).
-            graphics.m_280411_(texture, x, y, 16, 16, 0, 0, 32, 32, 32, 32);
+            graphics.m_280411_(texture, x, y, 16, 16, 0, 0, 16, 16, 32, 32);
             // Resets the tint to white so later draws are not colored.
             graphics.m_280246_(1, 1, 1, 1);
         } else {

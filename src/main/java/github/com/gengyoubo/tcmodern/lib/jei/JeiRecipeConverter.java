@@ -80,10 +80,14 @@ public final class JeiRecipeConverter {
                                 expected.count(), expected.snbt().isEmpty() ? variant.snbt() : expected.snbt());
                         map(concrete).ifPresent(alternatives::add);
                     }
-                    // For a damageable item the wildcard also covers the undamaged stack.
+                    // For a damageable item the wildcard also covers the undamaged stack, unless a
+                    // known metadata-0 variant already gave it above.
                     Optional<ItemStack> zeroMetadata = map(new LegacyStack(
                             expected.key(), 0, expected.count(), expected.snbt()));
-                    zeroMetadata.filter(ItemStack::m_41763_).ifPresent(alternatives::add);
+                    zeroMetadata.filter(ItemStack::m_41763_)
+                            .filter(stack -> variants.getOrDefault(expected.key(), Set.of()).stream()
+                                    .noneMatch(variant -> variant.metadata() == 0))
+                            .ifPresent(alternatives::add);
                 } else {
                     map(expected).ifPresent(alternatives::add);
                 }

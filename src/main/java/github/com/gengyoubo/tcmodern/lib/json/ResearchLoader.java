@@ -109,13 +109,13 @@ public final class ResearchLoader {
 
     /**
      * The id must be "namespace:path", where the namespace uses a-z, 0-9, _ . - and the path may
-     * also use /, and ".." is refused. For example "tc4:alchemy/basics" resolves to
+     * also use / but not begin with it, and ".." is refused. For example "tc4:alchemy/basics" resolves to
      * config/tc4modern/tc4_research/tc4/alchemy/basics.json.
      */
     public static Path configPath(String id) {
         int separator = id.indexOf(':');
         if (separator <= 0 || separator == id.length() - 1 || !id.matches("[a-z0-9_.-]+:[a-z0-9_./-]+")
-                || id.contains(".."))
+                || id.contains("..") || id.charAt(separator + 1) == '/')
             throw new IllegalArgumentException("Invalid research file id: " + id);
         return FMLPaths.CONFIGDIR.get().resolve("tc4modern").resolve(FOLDER).resolve(id.substring(0, separator))
                 .resolve(id.substring(separator + 1) + ".json");

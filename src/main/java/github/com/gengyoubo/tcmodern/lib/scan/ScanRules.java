@@ -48,7 +48,8 @@ public final class ScanRules {
     }
 
     public static Map<ScanKey, AspectValues> get(boolean physicalClient) {
-        return physicalClient && client != null ? client : server();
+        Map<ScanKey, AspectValues> received = client;
+        return physicalClient && received != null ? received : server();
     }
 
     public static void receive(Map<ScanKey, AspectValues> values) {

@@ -120,7 +120,7 @@ final class BookReader {
             if (!text.requires().isEmpty() && !cheat && !completed.contains(text.requires())) continue;
             // Each text page starts on a fresh side, except the first one, which may share the
             // side holding only the title.
-            if (!onlyTitle(current)) {
+            if (!current.isEmpty() && !onlyTitle(current)) {
                 sides.add(new Side(current, null));
                 current = new ArrayList<>();
                 used = 0;

@@ -110,6 +110,7 @@ final class OriginalRecipePages {
         if (runtime == null) {
             return;
         }
+        boolean scaled = false;
         try {
             LegacyObject client = runtime.accessor(BookClient.Opening.ClientFactory.class).instance();
             LegacyObject original = runtime.accessor(BookClient.Opening.Client.class, client).screen();
@@ -143,6 +144,7 @@ final class OriginalRecipePages {
             // raw event mouse position.
             graphics.m_280168_().m_85836_();
             graphics.m_280168_().m_85841_(scale, scale, 1.0F);
+            scaled = true;
             for (int side = 0; side < 2; side++) {
                 int index = gui.page() + side;
                 // Indexes past the end of the array, or entries that are not objects, are skipped;
@@ -196,11 +198,13 @@ final class OriginalRecipePages {
                 }
             }
             graphics.m_280168_().m_85849_();
+            scaled = false;
             if (!hovered.m_41619_()) {
                 graphics.m_280153_(Minecraft.m_91087_().f_91062_, hovered, event.getMouseX(), event.getMouseY());
             }
         } catch (RuntimeException unavailable) {
-            // The legacy screen could not be read; leave the page as drawn.
+            // The legacy screen could not be read; leave the page as drawn, without the scale.
+            if (scaled) event.getGuiGraphics().m_280168_().m_85849_();
         }
     }
 

@@ -302,17 +302,18 @@ class ThaumonomiconTest {
 
     @Test
     void aBookOpenedByCodeReadsACompletedEntryTwoSidesASpreadUntilEscapeClosesTheReader() throws Exception {
-        start(category("READCAT"), research("RBOOK", "READCAT", 0, 0, ",'pages':['Side one.','Side two.','Side three.']"));
+        start(category("READCAT"), research("RBOOK", "READCAT", 0, 0, ",'pages':['Side one.',{'aspects':{'terra':2}},'Side two.','Side three.']"));
         TcResearch.completeOnly(runtime(), TestGame.game().player(), List.of("RBOOK"));
         ThaumonomiconScreen book = book(false);
         click(book, book.nodeCenter("RBOOK"), 0);
         assertEquals("RBOOK", book.reader().entry().key());
         List<String> text = frame(book, new float[2]).text;
-        assertTrue(text.containsAll(List.of("Side one.", "Side two.")) && !text.contains("Side three."));
+        assertTrue(text.contains("Side one.") && !text.contains("Side two."));
 
+        // The text after the aspects side starts the next spread, with no blank side before it.
         Minecraft.m_91087_().f_91068_.keyPress(GLFW.GLFW_KEY_RIGHT, 0, 0);
         text = frame(book, new float[2]).text;
-        assertTrue(text.contains("Side three.") && !text.contains("Side one."));
+        assertTrue(text.containsAll(List.of("Side two.", "Side three.")) && !text.contains("Side one."));
         Minecraft.m_91087_().f_91068_.keyPress(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertSame(book, Minecraft.m_91087_().f_91080_);
         assertEquals(null, book.reader());
