@@ -73,7 +73,8 @@ public final class JeiRecipeConverter {
             List<ItemStack> alternatives = new ArrayList<>();
             for (LegacyStack expected : requirement) {
                 if (expected.metadata() == 32767) {
-                    for (LegacyStack variant : variants.getOrDefault(expected.key(), Set.of())) {
+                    Set<LegacyStack> known = variants.getOrDefault(expected.key(), Set.of());
+                    for (LegacyStack variant : known) {
                         // The recipe's count always wins, and its NBT wins unless empty: expected
                         // (key, 32767, 3, empty) with variant (key, 5, 1, X) gives (key, 5, 3, X).
                         LegacyStack concrete = new LegacyStack(expected.key(), variant.metadata(),
@@ -85,8 +86,7 @@ public final class JeiRecipeConverter {
                     Optional<ItemStack> zeroMetadata = map(new LegacyStack(
                             expected.key(), 0, expected.count(), expected.snbt()));
                     zeroMetadata.filter(ItemStack::m_41763_)
-                            .filter(stack -> variants.getOrDefault(expected.key(), Set.of()).stream()
-                                    .noneMatch(variant -> variant.metadata() == 0))
+                            .filter(stack -> known.stream().noneMatch(variant -> variant.metadata() == 0))
                             .ifPresent(alternatives::add);
                 } else {
                     map(expected).ifPresent(alternatives::add);

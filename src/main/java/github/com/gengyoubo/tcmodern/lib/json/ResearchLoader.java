@@ -109,8 +109,8 @@ public final class ResearchLoader {
 
     /**
      * The id must be "namespace:path", where the namespace uses a-z, 0-9, _ . - and the path may
-     * also use / but not begin with it, and ".." is refused. For example "tc4:alchemy/basics" resolves to
-     * config/tc4modern/tc4_research/tc4/alchemy/basics.json.
+     * also use / but not begin with it, and ".." is refused. For example "tc4:alchemy/basics"
+     * resolves to config/tc4modern/tc4_research/tc4/alchemy/basics.json.
      */
     public static Path configPath(String id) {
         int separator = id.indexOf(':');
