@@ -1,5 +1,5 @@
 /*
- * J1 and J10 to J16: the mod's start, the operator commands and the book's server actions, through
+ * The mod's start, the operator commands and the book's server actions, through
  * the launcher's game. Commands run as the operator player Dev (TestGame.game().run); book actions
  * go from the client over the channel with BookNetwork.send, as the Thaumonomicon's screens send
  * them. Results are read back through the api, the game folder and what the players were shown.

@@ -1,5 +1,5 @@
 /*
- * J5 to J9: the mod's handlers of host events, reached as the host posts them (the server's data
+ * The mod's handlers of host events, reached as the host posts them (the server's data
  * load, the creative tabs' build) or by posting each event on the bus the mod registered on;
  * results are read back through the api, the legacy state (runtime views) or the client's copy.
  */

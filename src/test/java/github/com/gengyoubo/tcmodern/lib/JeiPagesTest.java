@@ -1,5 +1,5 @@
 /*
- * J26 to J28: JEI's part of the host (JeiStandInRuntime) run over legacy data each test registers:
+ * JEI's part of the host (JeiStandInRuntime) run over legacy data each test registers:
  * TcJeiPlugin is found through @JeiPlugin, its hooks run in JEI's order and every category lays
  * its recipes out with setRecipe; the results are read back from what JEI recorded.
  */

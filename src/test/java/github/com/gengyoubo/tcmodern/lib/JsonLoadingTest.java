@@ -1,5 +1,5 @@
 /*
- * J2 to J4: JSON recipes, research and smithing pages, loaded from files the tests write in the
+ * JSON recipes, research and smithing pages, loaded from files the tests write in the
  * tests' mod file and the config folder, by RecipeLoader.load and ResearchLoader.load as the mod's
  * load-complete work calls them; results are read back through the api.
  */
@@ -93,7 +93,7 @@ class JsonLoadingTest {
         assertEquals(3, infusion.instability());
         assertEquals("metallum=4,praecantatio=8", costs(infusion));
 
-        // The shaped recipe's tag slot stays an empty list until tags are bound (J5), so it is read
+        // The shaped recipe's tag slot stays an empty list until tags are bound, so it is read
         // through the recipe views rather than the snapshot.
         List<LegacyObject> shaped = runtime.values().list(runtime.accessor(TcRecipeAccessors.Registry.class).recipes())
                 .stream().map(LegacyObject.class::cast)

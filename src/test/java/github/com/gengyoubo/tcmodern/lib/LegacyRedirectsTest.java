@@ -1,5 +1,5 @@
 /*
- * J29 to J31 and the lib side of J36: legacy Thaumcraft code (tube and pedestal updates, the vis
+ * Legacy Thaumcraft code (tube and pedestal updates, the vis
  * helper, the warp total) calling through the redirects the mod's providers registered, and the
  * wand entry points on host stacks. Legacy objects are made and driven through runtime views.
  */

@@ -1,5 +1,5 @@
 /*
- * J32: aspects (TcAspects), item aspects (TcItemAspects) and player pools (TcPlayerAspects).
+ * Aspects (TcAspects), item aspects (TcItemAspects) and player pools (TcPlayerAspects).
  */
 package github.com.gengyoubo.tcmodern.api.aspect;
 

@@ -1,5 +1,5 @@
 /*
- * J40: SimpleAspectStorage and the AspectStorage / AspectTubePort contracts, as a modern block
+ * SimpleAspectStorage and the AspectStorage / AspectTubePort contracts, as a modern block
  * entity would use them.
  */
 package github.com.gengyoubo.tcmodern.api.essentia;

@@ -1,5 +1,5 @@
 /*
- * J33: aspect containers (TcContainers) and aura nodes (TcNodes) read from legacy tiles and
+ * Aspect containers (TcContainers) and aura nodes (TcNodes) read from legacy tiles and
  * stacks. The node tile is built the way another mod would reach one, through MLA views.
  */
 package github.com.gengyoubo.tcmodern.api.essentia;

@@ -1,5 +1,5 @@
 /*
- * J37: extra crucible formulas merged from their owners' providers (TcExtraCrucibleRecipes).
+ * Extra crucible formulas merged from their owners' providers (TcExtraCrucibleRecipes).
  */
 package github.com.gengyoubo.tcmodern.api.recipe;
 

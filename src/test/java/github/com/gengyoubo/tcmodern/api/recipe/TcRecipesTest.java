@@ -1,5 +1,5 @@
 /*
- * J37: recipe definitions registered through TcRecipeRegistrar and read back through
+ * Recipe definitions registered through TcRecipeRegistrar and read back through
  * TcRecipes.snapshot, with the wand and sceptre expansion over the registered caps and rods.
  */
 package github.com.gengyoubo.tcmodern.api.recipe;

@@ -1,5 +1,5 @@
 /*
- * J34: item and research warp, player warp and loot bags (TcRegistrations), read back from the
+ * Item and research warp, player warp and loot bags (TcRegistrations), read back from the
  * legacy registries through MLA views.
  */
 package github.com.gengyoubo.tcmodern.api.registration;

@@ -1,5 +1,5 @@
 /*
- * J38: research categories and entries registered, read, translated and removed through
+ * Research categories and entries registered, read, translated and removed through
  * TcThaumonomicon, and players' progress completed, revoked and listed through TcResearch.
  */
 package github.com.gengyoubo.tcmodern.api.research;

@@ -1,5 +1,5 @@
 /*
- * J35: scan definitions (TcScanApi, TcScanRegistry, ScanKey, AspectValues), resolved against
+ * Scan definitions (TcScanApi, TcScanRegistry, ScanKey, AspectValues), resolved against
  * Thaumcraft's own item aspects for original stacks.
  */
 package github.com.gengyoubo.tcmodern.api.scan;

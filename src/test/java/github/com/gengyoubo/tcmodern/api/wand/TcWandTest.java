@@ -1,5 +1,5 @@
 /*
- * J36 (api side): wand rods, staff rods and caps registered through TcWandPartRegistrar and listed
+ * Wand rods, staff rods and caps registered through TcWandPartRegistrar and listed
  * by TcWandParts; wand vis read and spent through TcWandVis.
  */
 package github.com.gengyoubo.tcmodern.api.wand;

@@ -1,5 +1,5 @@
 /*
- * J39: the host block states of TC4's custom ore, through the runtime's host block plug point.
+ * The host block states of TC4's custom ore, through the runtime's host block plug point.
  */
 package github.com.gengyoubo.tcmodern.api.world;
 

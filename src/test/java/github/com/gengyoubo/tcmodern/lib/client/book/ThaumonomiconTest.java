@@ -1,5 +1,5 @@
 /*
- * J17, J18, J19 and J25: the research book on the client, reached as the game reaches it. The
+ * The research book on the client, reached as the game reaches it. The
  * player uses the Thaumonomicon, which shows the original research browser hosted in a modern
  * screen, and an operator presses the book's button on it (or code calls BookClient.open()).
  * Clicks, drags, wheel turns and keys go through the client in window coordinates, computed from

@@ -1,5 +1,5 @@
 /*
- * J20 to J24: the book's editors and pickers, each opened the way the program opens it (the
+ * The book's editors and pickers, each opened the way the program opens it (the
  * Thaumonomicon's right-click menus in cheat mode, the editors' own buttons) and driven by mouse,
  * key and text input through the stand-in client. A save goes to the integrated server as SAVE;
  * the tests check the file it writes and the research it reloads, read back through the api.
