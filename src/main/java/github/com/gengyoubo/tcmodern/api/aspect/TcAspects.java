@@ -45,9 +45,9 @@ public final class TcAspects {
         LegacyObject first = component(lookup, primaryComponent);
         LegacyObject second = component(lookup, secondaryComponent);
 
-        var existing = List.of(primaryComponent, secondaryComponent);
+        var components = List.of(primaryComponent, secondaryComponent);
         var duplicate = snapshot(runtime).stream()
-                .filter(known -> sorted(known.components()).equals(sorted(existing)))
+                .filter(known -> sorted(known.components()).equals(sorted(components)))
                 .findFirst();
         if (duplicate.isPresent()) {
             throw new IllegalArgumentException(primaryComponent + " + " + secondaryComponent

@@ -20,7 +20,7 @@ public final class TcPlayerAspects {
      * Equals Short.MAX_VALUE, so every amount accepted here survives the short casts in consume
      * and give. give also caps each resulting pool at this value.
      */
-    public static final int MAX_POOL = 32767;
+    public static final int MAX_POOL = Short.MAX_VALUE;
 
     private TcPlayerAspects() {}
 

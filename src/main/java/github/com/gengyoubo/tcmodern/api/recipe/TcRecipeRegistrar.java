@@ -193,11 +193,11 @@ public final class TcRecipeRegistrar {
    * unknown one throws before the list is created.
    */
   private static LegacyObject aspects(LegacyRuntime runtime, Map<String, Integer> costs) {
-    var aspects = runtime.accessor(TcAspectAccessors.AspectLookup.class);
-    var values = new ArrayList<java.util.Map.Entry<LegacyObject, Integer>>();
+    var lookup = runtime.accessor(TcAspectAccessors.AspectLookup.class);
+    var values = new ArrayList<Map.Entry<LegacyObject, Integer>>();
     costs.forEach(
         (id, amount) -> {
-          var aspect = aspects.find(id);
+          var aspect = lookup.find(id);
           if (aspect == null) {
             throw new IllegalArgumentException("Unknown aspect: " + id);
           }

@@ -349,7 +349,7 @@ public final class TcBookAccessors {
     @LegacyType("thaumcraft.api.research.ResearchPage")
     public interface ConcealedPages {
         @LegacyConstructor(descriptor = "(Ljava/lang/String;Ljava/lang/String;)V")
-        LegacyObject concealed(String text, String research);
+        LegacyObject concealed(String research, String text);
     }
 
     /**

@@ -492,7 +492,7 @@ public final class TcThaumonomicon {
     private static LegacyObject aspectList(LegacyRuntime runtime,
                                            Map<String, Integer> aspects, String owner) {
         LegacyObject list = runtime.accessor(TcRecipeAccessors.AspectListFactory.class).create();
-        TcRecipeAccessors.Aspects descriptor =
+        TcRecipeAccessors.Aspects binding =
                 runtime.accessor(TcRecipeAccessors.Aspects.class, list);
         // A bad amount or unknown tag throws part way through, leaving a partly filled list that
         // is never returned.
@@ -502,7 +502,7 @@ public final class TcThaumonomicon {
             if (amount == null || amount < 1) {
                 throw new IllegalArgumentException(owner + ": invalid amount for " + key);
             }
-            descriptor.add(aspect(runtime, key, owner), amount);
+            binding.add(aspect(runtime, key, owner), amount);
         });
         return list;
     }
@@ -627,7 +627,7 @@ public final class TcThaumonomicon {
                     // No registry recipe is ever taken as a smithing match.
                     case SMITHING -> null;
                 };
-            } catch (RuntimeException dynamic) {
+            } catch (RuntimeException unreadable) {
                 continue;
             }
             // Outputs that are not a single ItemStack are skipped.
@@ -677,7 +677,7 @@ public final class TcThaumonomicon {
             List<LegacyObject> catalysts = new ArrayList<>();
             // The last input slot holds the catalyst choices; each one becomes a live stack.
             for (LegacyStack catalyst
-                    : (List<LegacyStack>) (List) extra.inputs().get(extra.inputs().size() - 1)) {
+                    : extra.inputs().get(extra.inputs().size() - 1)) {
                 catalysts.add(runtime.stack(catalyst));
             }
             // A single catalyst goes to the factory as one stack, and several go as one live list.

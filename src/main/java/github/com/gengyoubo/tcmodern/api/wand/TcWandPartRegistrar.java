@@ -99,10 +99,8 @@ public final class TcWandPartRegistrar {
                     "Invalid texture: " + location
             );
         }
-        TcAspectAccessors.ResourceFactory resources = runtime.accessor(
-                TcAspectAccessors.ResourceFactory.class
-        );
-        return resources.create(parts[0], parts[1]);
+        return runtime.accessor(TcAspectAccessors.ResourceFactory.class)
+                .create(parts[0], parts[1]);
     }
 
     /** Registers a rod and returns its registered tag. */
@@ -129,12 +127,12 @@ public final class TcWandPartRegistrar {
         // creating a rod.
         LegacyObject texture = texture(runtime, textureLocation);
         // A null item is passed on as null; otherwise the stack is converted to a runtime object.
-        LegacyObject primitive = item == null ? null : runtime.stack(item);
+        LegacyObject legacyItem = item == null ? null : runtime.stack(item);
         LegacyObject rod = staff
                 ? runtime.accessor(StaffFactory.class)
-                .create(tag, capacity, primitive, craftCost)
+                .create(tag, capacity, legacyItem, craftCost)
                 : runtime.accessor(RodFactory.class)
-                .create(tag, capacity, primitive, craftCost);
+                .create(tag, capacity, legacyItem, craftCost);
         if (texture != null) {
             runtime.accessor(RodTexture.class, rod).set(texture);
         }
@@ -177,12 +175,12 @@ public final class TcWandPartRegistrar {
             aspects.add(aspect);
         }
         LegacyObject texture = texture(runtime, textureLocation);
-        LegacyObject primitive = item == null ? null : runtime.stack(item);
+        LegacyObject legacyItem = item == null ? null : runtime.stack(item);
         // The collected aspects are wrapped in a runtime-side list to match the constructor's
         // java.util.List parameter.
         LegacyObject live = runtime.accessor(CapFactory.class).create(
                 tag, base, runtime.values().newList(aspects), special,
-                primitive, craftCost
+                legacyItem, craftCost
         );
         if (texture != null) {
             runtime.accessor(CapTexture.class, live).set(texture);

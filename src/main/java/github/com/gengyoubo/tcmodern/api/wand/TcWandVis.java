@@ -151,9 +151,9 @@ public final class TcWandVis {
         });
         // doit is the negation of simulate, so a simulated call only asks the helper whether the
         // wand could pay; crafting is passed through unchanged.
-        boolean consumed = runtime.withPlayer(player, host ->
+        boolean consumed = runtime.withPlayer(player, legacyPlayer ->
                 runtime.accessor(Helper.class).consume(
-                        live, host, list, !simulate, crafting));
+                        live, legacyPlayer, list, !simulate, crafting));
         // Only a successful real spend snapshots the modified live stack; a failure or a
         // simulation returns the original stack argument.
         return new Consumption(consumed,
