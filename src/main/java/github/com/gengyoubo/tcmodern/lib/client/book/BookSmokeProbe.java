@@ -37,6 +37,7 @@ import github.com.gengyoubo.tcmodern.api.research.TcResearchAccessors;
 import github.com.gengyoubo.tcmodern.api.research.TcResearchCategory;
 import github.com.gengyoubo.tcmodern.api.research.TcResearchEntry;
 import github.com.gengyoubo.tcmodern.api.research.TcThaumonomicon;
+import github.com.gengyoubo.tcmodern.lib.book.BookLogic;
 import github.com.gengyoubo.tcmodern.lib.book.BookNetwork;
 import github.com.gengyoubo.tcmodern.lib.client.book.edit.CategoryEditorScreen;
 import github.com.gengyoubo.tcmodern.lib.client.book.edit.ResearchEditorScreen;
@@ -81,7 +82,6 @@ import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -158,9 +158,8 @@ public final class BookSmokeProbe {
 		// The probe, and with it the deadline, is created inside the deferred setup work, and its
 		// listener goes on the Forge event bus. That single instance holds all state for the run.
 		event.enqueueWork(() -> {
-			IEventBus bus = MinecraftForge.EVENT_BUS;
 			BookSmokeProbe probe = new BookSmokeProbe();
-			bus.addListener((TickEvent.ClientTickEvent tick) -> probe.tick(tick));
+			MinecraftForge.EVENT_BUS.addListener((TickEvent.ClientTickEvent tick) -> probe.tick(tick));
 		});
 	}
 
@@ -276,7 +275,7 @@ public final class BookSmokeProbe {
 				pending = server(mc, () -> seed(mc));
 				stage = 3;
 			} else if (stage == 3 && pending.isDone() && ++frames > WAIT) {
-				require(mc.f_91074_.m_20310_(2), "Single-player host is not an operator");
+				require(mc.f_91074_.m_20310_(BookLogic.CHEAT_PERMISSION), "Single-player host is not an operator");
 				// The RELOAD action loads the fixtures. Stage 4 then waits twice WAIT ticks, that
 				// is 28, for the result to reach BookClient.
 				BookNetwork.send(new BookNetwork.Action(BookNetwork.Kind.RELOAD, "", false));
@@ -992,8 +991,8 @@ public final class BookSmokeProbe {
 				// a position. If the tab never appears, click's null check fails.
 				for (int i = 0; i < 100 && screen.categoryPoint("TESTCAT2") == null; i++) {
 					screen.m_6050_(
-							(screen.canvasLeft() + 20 + 10) * screen.canvasScale(),
-							(screen.canvasTop() + 38 + 40) * screen.canvasScale(),
+							(screen.canvasLeft() + ThaumonomiconScreen.SIDE_X + 10) * screen.canvasScale(),
+							(screen.canvasTop() + ThaumonomiconScreen.SIDE_Y + 40) * screen.canvasScale(),
 							-1);
 				}
 				click(screen, screen.categoryPoint("TESTCAT2"), 1);
@@ -1141,8 +1140,8 @@ public final class BookSmokeProbe {
 	public interface BrowserProbe {
 
 		/**
-		 * The list of research items the browser iterates. stage values turn it into a list of
-		 * objects.
+		 * The list of research items the browser iterates. runtime.values().list turns it into a
+		 * list of objects.
 		 */
 		@LegacyField(
 				name = "research",

@@ -22,6 +22,7 @@ import github.com.gengyoubo.tcmodern.api.aspect.TcAspects;
 import github.com.gengyoubo.tcmodern.api.research.TcResearchCategory;
 import github.com.gengyoubo.tcmodern.api.research.TcResearchEntry;
 import github.com.gengyoubo.tcmodern.api.research.TcThaumonomicon;
+import github.com.gengyoubo.tcmodern.lib.book.BookLogic;
 import github.com.gengyoubo.tcmodern.lib.book.BookNetwork;
 import github.com.gengyoubo.tcmodern.lib.client.AspectIcons;
 import github.com.gengyoubo.tcmodern.lib.client.book.edit.CategoryEditorScreen;
@@ -46,6 +47,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The research book: category list on the left, research map on the right and a
@@ -292,7 +294,7 @@ public final class ThaumonomiconScreen extends Screen {
      * Needs a client instance and a player; the permission check uses level 2.
      */
     boolean mayCheat() {
-        return f_96541_ != null && f_96541_.f_91074_ != null && f_96541_.f_91074_.m_20310_(2);
+        return f_96541_ != null && f_96541_.f_91074_ != null && f_96541_.f_91074_.m_20310_(BookLogic.CHEAT_PERMISSION);
     }
 
     // --- queries ------------------------------------------------------------------------------
@@ -426,7 +428,7 @@ public final class ThaumonomiconScreen extends Screen {
             if (runtime == null) return ItemStack.f_41583_;
             try {
                 // Wildcard metadata (32767) is shown as metadata 0.
-                LegacyStack fixed = key.metadata() == 32767
+                LegacyStack fixed = key.metadata() == TcThaumonomicon.WILDCARD
                         ? new LegacyStack(key.key(), 0, Math.max(1, key.count()), key.snbt()) : key;
                 // Any stack that maps to nothing, or throws while mapping, is shown as the empty
                 // stack. Callers skip drawing empty stacks.
@@ -848,7 +850,6 @@ public final class ThaumonomiconScreen extends Screen {
                 String.join(", ", entry.hiddenParents())).getString());
         if (!entry.siblings().isEmpty()) lines.add(Component.m_237110_("book.tcmodernlib.info.siblings",
                 String.join(", ", entry.siblings())).getString());
-        // Item triggers as key@meta, then entity and aspect triggers.
         List<String> triggers = new ArrayList<>();
         // Item triggers are listed first as key@metadata, then entity and aspect triggers in that
         // order.
@@ -876,13 +877,13 @@ public final class ThaumonomiconScreen extends Screen {
     private void renderReader(GuiGraphics g, int mouseX, int mouseY) {
         BookChrome.starfield(g, left + INSET - 4, top + HEADER, WIDTH - 32, HEIGHT - 46, 0, 0);
         // The left page sits at x 44 and the right page at 44 + 176 + 40 = 260, both at y PAGE_Y.
-        int leftPage = 44, rightPage = leftPage + PAGE_W + 40, px = PAGE_Y;
+        int leftPage = 44, rightPage = leftPage + PAGE_W + 40;
         // Reset every frame; renderSide may set them again for whatever sits under the cursor, and
         // renderTooltips reads them afterwards.
         reader.hoveredItem = ItemStack.f_41583_;
         reader.hoveredAspect = null;
-        reader.renderSide(g, spread * 2, left + leftPage, top + px, mouseX, mouseY);
-        reader.renderSide(g, spread * 2 + 1, left + rightPage, top + px, mouseX, mouseY);
+        reader.renderSide(g, spread * 2, left + leftPage, top + PAGE_Y, mouseX, mouseY);
+        reader.renderSide(g, spread * 2 + 1, left + rightPage, top + PAGE_Y, mouseX, mouseY);
         Component back = Component.m_237115_("book.tcmodernlib.back");
         int bw = f_96547_.m_92852_(back) + 14;
         float hot = animate("back", inside(mouseX, mouseY, INSET, 15, bw, 13));
@@ -890,11 +891,11 @@ public final class ThaumonomiconScreen extends Screen {
         BookChrome.text(g, f_96547_, back, left + INSET + 7, top + 18, 0xFFFFFFFF);
         // The previous arrow shows when spread > 0. The next arrow shows while more sides exist:
         // with 5 sides, spreads 0..2 exist and at spread 2 the check (2+1)*2 < 5 fails.
-        if (spread > 0) arrow(g, left + 30, top + px + PAGE_H / 2, -1, inside(mouseX, mouseY, 22, px + PAGE_H / 2 - 12, 20, 24));
+        if (spread > 0) arrow(g, left + 30, top + PAGE_Y + PAGE_H / 2, -1, inside(mouseX, mouseY, 22, PAGE_Y + PAGE_H / 2 - 12, 20, 24));
         // These hit boxes match the ones m_6375_ tests, so the hover glow marks exactly what a
         // click will hit.
         if ((spread + 1) * 2 < reader.sides())
-            arrow(g, left + WIDTH - 30, top + px + PAGE_H / 2, 1, inside(mouseX, mouseY, WIDTH - 42, px + PAGE_H / 2 - 12, 20, 24));
+            arrow(g, left + WIDTH - 30, top + PAGE_Y + PAGE_H / 2, 1, inside(mouseX, mouseY, WIDTH - 42, PAGE_Y + PAGE_H / 2 - 12, 20, 24));
     }
 
     private void arrow(GuiGraphics g, float x, float y, int direction, boolean hot) {
@@ -1287,7 +1288,6 @@ public final class ThaumonomiconScreen extends Screen {
             // Steps are 1.12 in and about 1/1.12 out, so one notch in and one out return to the
             // same zoom, within the 0.5..1.75 clamp.
             zoom = Math.max(0.5f, Math.min(1.75f, zoom * (delta > 0 ? 1.12f : 0.89285713f)));
-            // Keep the point under the cursor fixed.
             float[] pan = pan();
             float cx = (float) (x - left - MAP_X - MAP_W / 2f), cy = (float) (y - top - MAP_Y - MAP_H / 2f);
             // Keeps the map point under the cursor fixed. With the cursor 60 units right of
@@ -1310,14 +1310,14 @@ public final class ThaumonomiconScreen extends Screen {
     public boolean m_7933_(int key, int scan, int modifiers) {
         // This key first closes an open menu and then the reader. Only when neither is open does
         // it reach the default handling.
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (menu != null) { menu = null; return true; }
             if (reader != null) { reader = null; sound("page", 0.5f, 0.1f); return true; }
         }
         if (reader != null) {
             // While reading, these keys turn spreads within the same limits as the arrow buttons.
-            if ((key == 263 || key == 65) && spread > 0) { spread--; sound("page", 0.6f, 0.1f); return true; }
-            if ((key == 262 || key == 68) && (spread + 1) * 2 < reader.sides()) { spread++; sound("page", 0.6f, 0.1f); return true; }
+            if ((key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_A) && spread > 0) { spread--; sound("page", 0.6f, 0.1f); return true; }
+            if ((key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_D) && (spread + 1) * 2 < reader.sides()) { spread++; sound("page", 0.6f, 0.1f); return true; }
         }
         return super.m_7933_(key, scan, modifiers);
     }
