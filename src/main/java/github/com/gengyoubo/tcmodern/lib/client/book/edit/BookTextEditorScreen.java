@@ -118,7 +118,7 @@ final class BookTextEditorScreen extends Screen {
             // One particular incoming colour gets one ink and every other colour gets a second
             // ink. The shadow flag is always dropped, but one is still added to the returned value
             // when a shadow was asked for.
-            int ink = color == -2039584 ? -13359331 : -9219269;
+            int ink = color == 0xFFE0E0E0 ? 0xFF34271D : 0xFF73533B;
             return delegate.m_272078_(text, x, y, ink, false, matrix, buffers, mode, background, light, bidi) + (shadow ? 1 : 0);
         }
     }
@@ -407,7 +407,7 @@ final class BookTextEditorScreen extends Screen {
         var stack = itemPreviews.computeIfAbsent(page.item, value -> TcModernApi.runtime().map(runtime -> {
             try {
                 var legacy = RecipeJson.stack(ResearchForm.itemJson(value, null), RecipeLoader.hostItems(runtime), true);
-                return runtime.mappings().<ItemStack>toHost("mfcl:item_stack", runtime.stack(legacy), ItemStack.class).orElse(ItemStack.f_41583_);
+                return runtime.mappings().toHost("mfcl:item_stack", runtime.stack(legacy), ItemStack.class).orElse(ItemStack.f_41583_);
             } catch (RuntimeException invalid) { return ItemStack.f_41583_; }
         }).orElse(ItemStack.f_41583_));
         if (!stack.m_41619_()) g.m_280480_(stack, x + 71, 115);

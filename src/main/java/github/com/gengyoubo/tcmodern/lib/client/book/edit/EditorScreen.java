@@ -23,6 +23,7 @@ import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.LanguageInfo;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Shared dialog shell for editor screens. */
 abstract class EditorScreen extends Screen {
@@ -286,8 +287,7 @@ abstract class EditorScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
-        // 256 is the Escape key
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             // Escape always closes, even when a focused field would otherwise take the key.
             m_7379_();
             return true;

@@ -127,7 +127,7 @@ final class ItemPickerScreen extends Screen {
         // Every edit re-filters and resets the scroll to the top.
         search.m_94151_(ignored -> filter());
         m_142416_(search);
-        m_142416_(net.minecraft.client.gui.components.Button.m_253074_(
+        m_142416_(Button.m_253074_(
                 Component.m_237115_("gui.cancel"), ignored -> m_7379_())
                 .m_252987_(f_96543_ / 2 - 75, f_96544_ - 26, 150, 20).m_253136_());
         // Fills filtered for the first time; this must come after search is created because filter
@@ -150,8 +150,8 @@ final class ItemPickerScreen extends Screen {
     }
 
     private int index(double x, double y) {
-        int col = (int) Math.floor((x - gridX) / (double) CELL);
-        int row = (int) Math.floor((y - 60) / (double) CELL);
+        int col = (int) Math.floor((x - gridX) / CELL);
+        int row = (int) Math.floor((y - 60) / CELL);
         // Returns -1 outside the grid. Inside a partly filled last row the index can still pass
         // filtered.size(), so callers check the upper bound.
         return col < 0 || col >= columns || row < 0 || row >= rows ? -1 : (scroll + row) * columns + col;

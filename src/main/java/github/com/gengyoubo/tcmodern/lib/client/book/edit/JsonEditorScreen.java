@@ -102,8 +102,8 @@ final class JsonEditorScreen extends EditorScreen {
                     try {
                         this.apply.accept(json);
                         f_96541_.m_91152_(parent);
-                    } catch (RuntimeException unfit) {
-                        status(String.valueOf(unfit.getMessage()), true);
+                    } catch (RuntimeException failure) {
+                        status(String.valueOf(failure.getMessage()), true);
                     }
                 }
             }

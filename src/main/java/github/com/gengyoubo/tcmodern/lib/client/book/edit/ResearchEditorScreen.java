@@ -73,10 +73,10 @@ public final class ResearchEditorScreen extends EditorScreen {
      * Page index passed to the text writer; replace and bookPagesChanged keep it within the page
      * list.
      */
-    private int selected;
+    private int selectedPage;
     private String language = Minecraft.m_91087_().m_91102_().m_264236_();
 
-    private EditBox key, column, row, icon, warp, name, subtitle, aspectBox, noteAspectBox, parents, hidden, siblings;
+    private EditBox key, column, row, icon, warp, name, subtitle, aspectBox, noteAspectBox, parents, hiddenParents, siblings;
 
     public ResearchEditorScreen(Screen parent, String id, ResearchForm form) {
         super(Component.m_237110_(id.isEmpty() ? "book.tcmodernlib.editor.new_research"
@@ -90,10 +90,10 @@ public final class ResearchEditorScreen extends EditorScreen {
 
     ResearchForm form() { return form; }
     /**
-     * Example: selected 5 and a new form with 3 pages gives min(5, 2) = 2; with no pages, max(0,
+     * Example: selectedPage 5 and a new form with 3 pages gives min(5, 2) = 2; with no pages, max(0,
      * -1) = 0 keeps it at 0.
      */
-    void replace(ResearchForm replacement) { form = replacement; selected = Math.min(selected, Math.max(0, form.pages.size() - 1)); }
+    void replace(ResearchForm replacement) { form = replacement; selectedPage = Math.min(selectedPage, Math.max(0, form.pages.size() - 1)); }
 
     private int rowY(int index) { return 34 + index * ROW_STEP; }
 
@@ -111,7 +111,7 @@ public final class ResearchEditorScreen extends EditorScreen {
         // The last three boxes use fixed y values that sit 9 below the labels drawn at 172, 197
         // and 222 in renderBody.
         parents = field(MID_X, 181, MID_W, form.parents, "KEY, KEY");
-        hidden = field(MID_X, 206, MID_W, form.hiddenParents, "KEY, KEY");
+        hiddenParents = field(MID_X, 206, MID_W, form.hiddenParents, "KEY, KEY");
         siblings = field(MID_X, 231, MID_W, form.siblings, "KEY, KEY");
     }
 
@@ -126,7 +126,7 @@ public final class ResearchEditorScreen extends EditorScreen {
         // Only the entry for the current language is written.
         form.name.set(language, name.m_94155_()); form.subtitle.set(language, subtitle.m_94155_());
         form.aspects = aspectBox.m_94155_(); form.noteAspects = noteAspectBox.m_94155_();
-        form.parents = parents.m_94155_(); form.hiddenParents = hidden.m_94155_(); form.siblings = siblings.m_94155_();
+        form.parents = parents.m_94155_(); form.hiddenParents = hiddenParents.m_94155_(); form.siblings = siblings.m_94155_();
     }
 
     private static int number(String text, int fallback) {
@@ -354,14 +354,14 @@ public final class ResearchEditorScreen extends EditorScreen {
 
     /** Keeps the selected page inside the current page list. */
     void bookPagesChanged() {
-        // Also resets a negative index to 0, e.g. selected 4 with 2 pages becomes 1.
-        selected = Math.max(0, Math.min(selected, form.pages.size() - 1));
+        // Also resets a negative index to 0, e.g. selectedPage 4 with 2 pages becomes 1.
+        selectedPage = Math.max(0, Math.min(selectedPage, form.pages.size() - 1));
     }
 
     /** Opens the page text writer at the selected page. */
     public void openTextWriter() {
         commit();
         // The writer gets this screen's form object and the current page index and language.
-        f_96541_.m_91152_(new BookTextEditorScreen(this, form, selected, language));
+        f_96541_.m_91152_(new BookTextEditorScreen(this, form, selectedPage, language));
     }
 }
