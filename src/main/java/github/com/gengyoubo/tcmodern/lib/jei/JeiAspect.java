@@ -54,7 +54,7 @@ public record JeiAspect(TcAspect aspect, long amount) {
     /**
      * Returns the list set by the latest catalog call, or an empty list before the first call.
      */
-    static java.util.List<TcAspect> all() { return ordered; }
+    static List<TcAspect> all() { return ordered; }
 
     /** Recipe cost -> JEI ingredient; a tag missing from the catalog gets a plain
         aspect built from the cost. */

@@ -10,6 +10,7 @@ package github.com.gengyoubo.tcmodern.lib.jei;
 import github.com.gengyoubo.mfcl.api.LegacyRuntime;
 import github.com.gengyoubo.mfcl.api.LegacyStack;
 import github.com.gengyoubo.tcmodern.api.recipe.TcRecipe;
+import github.com.gengyoubo.tcmodern.api.research.TcThaumonomicon;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +50,7 @@ public final class JeiRecipeConverter {
                             LegacyStack snapshot = runtime.snapshot(legacy);
                             // A known stack that itself carries metadata 32767 is not recorded,
                             // because map would return nothing for it.
-                            if (wildcardKeys.contains(snapshot.key()) && snapshot.metadata() != 32767) {
+                            if (wildcardKeys.contains(snapshot.key()) && snapshot.metadata() != TcThaumonomicon.WILDCARD) {
                                 variants.computeIfAbsent(snapshot.key(), ignored -> new LinkedHashSet<>())
                                         .add(new LegacyStack(snapshot.key(), snapshot.metadata(),
                                                 1, snapshot.snbt()));
@@ -64,15 +65,15 @@ public final class JeiRecipeConverter {
     JeiTcRecipe convert(TcRecipe recipe) {
         // A recipe may have at most 16 aspects, and an infusion recipe at most 17 input
         // requirements; larger recipes are rejected, not converted.
-        if (recipe.aspects().size() > 16
-                || (recipe.kind() == TcRecipe.Kind.INFUSION && recipe.inputs().size() > 17)) {
+        if (recipe.aspects().size() > TcRecipeCategory.MAX_ASPECTS
+                || (recipe.kind() == TcRecipe.Kind.INFUSION && recipe.inputs().size() > TcRecipeCategory.MAX_COMPONENTS + 1)) {
             throw new IllegalArgumentException("Recipe exceeds the supported JEI display dimensions");
         }
         List<List<ItemStack>> inputs = new ArrayList<>();
         for (List<LegacyStack> requirement : recipe.inputs()) {
             List<ItemStack> alternatives = new ArrayList<>();
             for (LegacyStack expected : requirement) {
-                if (expected.metadata() == 32767) {
+                if (expected.metadata() == TcThaumonomicon.WILDCARD) {
                     Set<LegacyStack> known = variants.getOrDefault(expected.key(), Set.of());
                     for (LegacyStack variant : known) {
                         // The recipe's count always wins, and its NBT wins unless empty: expected
@@ -107,7 +108,7 @@ public final class JeiRecipeConverter {
 
     public Optional<ItemStack> map(LegacyStack stack) {
         // Metadata 32767 is a wildcard and maps to no single stack.
-        if (stack.metadata() == 32767) return Optional.empty();
+        if (stack.metadata() == TcThaumonomicon.WILDCARD) return Optional.empty();
         // The mapping runs once per distinct stack, and failures are cached as empty too, so a
         // stack that failed is never retried; each call passes the cached stack through m_41777_
         // again before returning it.

@@ -14,10 +14,10 @@ import net.minecraft.world.item.ItemStack;
  */
 public record JeiTcRecipe(
         TcRecipe source,
-        java.util.List<java.util.List<ItemStack>> inputs,
+        List<List<ItemStack>> inputs,
         ItemStack output) {
     public JeiTcRecipe {
         // Makes each inner list unmodifiable; a null list or a null element throws.
-        inputs = inputs.stream().map(java.util.List::copyOf).toList();
+        inputs = inputs.stream().map(List::copyOf).toList();
     }
 }

@@ -21,6 +21,7 @@ import github.com.gengyoubo.tcmodern.api.aspect.TcItemAspects;
 import github.com.gengyoubo.tcmodern.api.recipe.TcRecipe;
 import github.com.gengyoubo.tcmodern.api.recipe.TcRecipeSnapshot;
 import github.com.gengyoubo.tcmodern.api.recipe.TcRecipes;
+import github.com.gengyoubo.tcmodern.api.research.TcThaumonomicon;
 import github.com.gengyoubo.tcmodern.api.wand.TcWandPartRegistrar;
 import github.com.gengyoubo.tcmodern.api.wand.TcWandParts;
 
@@ -175,7 +176,7 @@ public final class TcJeiPlugin implements IModPlugin {
                 converter.map(new LegacyStack(key, 0, 1, "")).ifPresent(stack -> {
                     if (!registered.add(stack.m_41720_())) return;
                     registration.registerSubtypeInterpreter(stack.m_41720_(),
-                            (ingredient, context) -> subtype((ItemStack) ingredient));
+                            (ingredient, context) -> subtype(ingredient));
                     originalItems.add(original(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_())));
                 });
             }
@@ -186,7 +187,7 @@ public final class TcJeiPlugin implements IModPlugin {
                 if (originalItems.contains(original(BuiltInRegistries.f_257033_.m_7981_(item)))
                         && registered.add(item))
                     registration.registerSubtypeInterpreter(item, (ingredient, context) ->
-                            subtype((ItemStack) ingredient));
+                            subtype(ingredient));
             }
         });
     }
@@ -196,9 +197,9 @@ public final class TcJeiPlugin implements IModPlugin {
      * ns:jar, while an id with no slash is returned unchanged.
      */
     static ResourceLocation original(ResourceLocation id) {
-        int state = id.m_135815_().indexOf('/');
-        return state < 0 ? id : ResourceLocation.fromNamespaceAndPath(id.m_135827_(),
-                id.m_135815_().substring(0, state));
+        int slash = id.m_135815_().indexOf('/');
+        return slash < 0 ? id : ResourceLocation.fromNamespaceAndPath(id.m_135827_(),
+                id.m_135815_().substring(0, slash));
     }
 
     /**
@@ -316,7 +317,7 @@ public final class TcJeiPlugin implements IModPlugin {
         // every input stack whose metadata is 32767 are gathered so the converter can treat those
         // keys specially.
         Set<String> wildcards = snapshot.recipes().stream().flatMap(recipe -> recipe.inputs().stream())
-                .flatMap(Collection::stream).filter(stack -> stack.metadata() == 32767)
+                .flatMap(Collection::stream).filter(stack -> stack.metadata() == TcThaumonomicon.WILDCARD)
                 .map(LegacyStack::key).collect(Collectors.toSet());
         JeiRecipeConverter converter = new JeiRecipeConverter(runtime,
                 registration.getIngredientManager().getAllItemStacks(), wildcards);
@@ -401,7 +402,7 @@ public final class TcJeiPlugin implements IModPlugin {
                 if (original.isEmpty()) continue;
                 TcItemAspects.of(runtime, original.get()).ifPresent(values -> {
                     // Skip items with more aspects than the category shows.
-                    if (values.amounts().size() > 24) return;
+                    if (values.amounts().size() > ThaumometerCategory.MAX_ESSENTIA) return;
                     // Each aspect key is turned into a JeiAspect through JeiAspect.of, and the
                     // amount from the map is attached with withAmount.
                     List<JeiAspect> essentia = values.amounts().entrySet().stream()

@@ -184,7 +184,7 @@ public final class TcRecipeCategory implements IRecipeCategory<JeiTcRecipe> {
     public void getTooltip(ITooltipBuilder tooltip, JeiTcRecipe recipe, IRecipeSlotsView slots, double x, double y) {
         // The band from 126 up to 137 covers the research line drawn at RESEARCH_Y.
         if (y >= RESEARCH_Y - 2 && y < RESEARCH_Y + 10) {
-            tooltip.addAll(java.util.List.of(research(recipe.source()),
+            tooltip.addAll(List.of(research(recipe.source()),
                     Component.m_237115_("jei.tc4modern.view_only")));
         }
     }

@@ -52,8 +52,8 @@ public final class WandConversionCategory implements IRecipeCategory<WandConvers
         public void render(GuiGraphics graphics, ItemStack ingredient) {}
 
         @Override
-        public java.util.List<Component> getTooltip(ItemStack ingredient, TooltipFlag flag) {
-            return java.util.List.of(Component.m_237115_("jei.tc4modern.multiblock.research_table"),
+        public List<Component> getTooltip(ItemStack ingredient, TooltipFlag flag) {
+            return List.of(Component.m_237115_("jei.tc4modern.multiblock.research_table"),
                     Component.m_237115_("jei.tc4modern.wand.modern_desk"));
         }
     };

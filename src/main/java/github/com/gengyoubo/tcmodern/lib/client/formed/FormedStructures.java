@@ -32,7 +32,6 @@ public final class FormedStructures {
         }
         ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(id));
         Minecraft minecraft = Minecraft.m_91087_();
-        // The model type is left to var, as the game's own name for it is not this mod's to name.
         var model = minecraft.m_91291_().m_174264_(stack, minecraft.f_91073_, null, 0);
         RandomSource random = RandomSource.m_216335_(0);
         boolean quads = !model.m_213637_(null, null, random).isEmpty();
