@@ -57,7 +57,7 @@ public final class BookCommand {
         // keys added by a reload appear without re-registering. With no runtime, only "all" is
         // offered.
         dispatcher.register(Commands.m_82127_(TcModernLib.MOD_ID)
-                .requires(source -> source.m_6761_(2))
+                .requires(source -> source.m_6761_(BookLogic.CHEAT_PERMISSION))
                 .then(Commands.m_82127_("research")
                         .then(Commands.m_82127_("revoke")
                                 .then(Commands.m_82129_("targets", EntityArgument.m_91470_())

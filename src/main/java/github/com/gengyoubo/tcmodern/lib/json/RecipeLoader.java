@@ -97,7 +97,7 @@ public final class RecipeLoader {
         // config/tc4modern/tc4_recipes/tc4modern/wand/cap.json both map to tc4modern:wand/cap, and
         // the config path wins.
         TreeMap<String, Path> files = new TreeMap<>();
-        for (IModFileInfo info : net.minecraftforge.fml.ModList.get().getModFiles()) {
+        for (IModFileInfo info : ModList.get().getModFiles()) {
             collect(info.getFile().findResource("data"), true, folder, files);
         }
         collect(FMLPaths.CONFIGDIR.get().resolve("tc4modern").resolve(folder), false, folder, files);
@@ -115,17 +115,17 @@ public final class RecipeLoader {
      * itself the tree. A missing or non-directory folder adds nothing.
      */
     private static void collect(Path folder, boolean dataPack, String kind, Map<String, Path> into) {
-        if (folder == null || !java.nio.file.Files.isDirectory(folder)) {
+        if (folder == null || !Files.isDirectory(folder)) {
             return;
         }
-        try (var namespaces = java.nio.file.Files.list(folder)) {
-            for (Path namespace : namespaces.filter(java.nio.file.Files::isDirectory).toList()) {
+        try (var namespaces = Files.list(folder)) {
+            for (Path namespace : namespaces.filter(Files::isDirectory).toList()) {
                 Path tree = dataPack ? namespace.resolve(kind) : namespace;
-                if (!java.nio.file.Files.isDirectory(tree)) {
+                if (!Files.isDirectory(tree)) {
                     continue;
                 }
-                try (var walk = java.nio.file.Files.walk(tree)) {
-                    for (Path file : walk.filter(java.nio.file.Files::isRegularFile)
+                try (var walk = Files.walk(tree)) {
+                    for (Path file : walk.filter(Files::isRegularFile)
                             .filter(path -> path.getFileName().toString().endsWith(".json")).toList()) {
                         StringBuilder relative = new StringBuilder();
                         // Joins path components with "/" whatever the platform separator is, so
@@ -174,7 +174,7 @@ public final class RecipeLoader {
             // Converts through the mfcl:item_stack mapping; an empty result means the item has no
             // legacy form and is rejected. The legacy object is then snapshotted into the
             // LegacyStack that definitions store.
-            LegacyObject legacy = (LegacyObject) runtime.mappings().toLegacy("mfcl:item_stack", host)
+            LegacyObject legacy = runtime.mappings().toLegacy("mfcl:item_stack", host)
                     .orElseThrow(() -> new IllegalArgumentException("No original form for " + itemId));
             return runtime.snapshot(legacy);
         }

@@ -90,7 +90,7 @@ public final class ResearchJson {
         // A missing flags array yields no flags; an unknown flag fails, and the error lists the
         // accepted names in sorted order.
         for (String flag : strings(json, "flags")) {
-            TcResearchEntry.Flag parsed = FLAGS.get(flag.toLowerCase(java.util.Locale.ROOT));
+            TcResearchEntry.Flag parsed = FLAGS.get(flag.toLowerCase(Locale.ROOT));
             if (parsed == null) {
                 throw new JsonParseException("Unknown flag '" + flag + "', expected one of " + new TreeSet<>(FLAGS.keySet()));
             }
@@ -185,7 +185,7 @@ public final class ResearchJson {
         }
         JsonObject json = asObject(element, "page");
         List<String> kinds = new ArrayList<>();
-        for (String kind : java.util.List.of("text", "image", "aspects", "arcane", "crucible", "infusion",
+        for (String kind : List.of("text", "image", "aspects", "arcane", "crucible", "infusion",
                 "crafting", "smelting", "smithing")) {
             if (json.has(kind)) {
                 kinds.add(kind);

@@ -161,10 +161,9 @@ public final class ResearchLoader {
     }
 
     private static Result register(LegacyRuntime runtime, SortedMap<String, String> contents,
-            List<String> preErrors) {
+            List<String> errors) {
         List<Map.Entry<String, ResearchJson.Parsed>> parsed = new ArrayList<>();
         // errors is the caller's list itself, so read errors from load come before parse errors.
-        List<String> errors = preErrors;
         var hostItems = RecipeLoader.hostItems(runtime);
         for (var file : contents.entrySet())
             try {

@@ -79,8 +79,8 @@ public final class TcSavedWandRecovery {
 
     private static void read(final LegacyRuntime runtime, final ListTag tileEntities) {
         for (Tag tag : tileEntities) {
-            if (tag instanceof CompoundTag tag2) {
-                restoreTile(runtime, tag2);
+            if (tag instanceof CompoundTag compound) {
+                restoreTile(runtime, compound);
             }
         }
     }

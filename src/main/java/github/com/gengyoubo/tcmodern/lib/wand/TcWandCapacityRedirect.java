@@ -45,15 +45,15 @@ public final class TcWandCapacityRedirect implements LegacyRedirectProvider {
             return call.proceed();
         }
 
-        Aspect aspect = (Aspect) runtime.accessor(Aspect.class, aspectObject);
+        Aspect aspect = runtime.accessor(Aspect.class, aspectObject);
         if (!aspect.primal()) {
             return call.proceed();
         }
-        LegacyObject nativeTag = ((Stack) runtime.accessor(Stack.class, stack)).tag();
+        LegacyObject nativeTag = runtime.accessor(Stack.class, stack).tag();
         if (nativeTag == null) {
             return call.proceed();
         }
-        Tag wandTag = (Tag) runtime.accessor(Tag.class, nativeTag);
+        Tag wandTag = runtime.accessor(Tag.class, nativeTag);
         String tc4Tag = aspect.tag();
         // The first prefix whose key is present on the wand decides the capacity. The order comes
         // from TcWandCapacities.prefixes().
@@ -63,7 +63,7 @@ public final class TcWandCapacityRedirect implements LegacyRedirectProvider {
                 continue;
             }
 
-            Wand wand = (Wand) runtime.accessor(Wand.class, call.receiver());
+            Wand wand = runtime.accessor(Wand.class, call.receiver());
             int current = wand.vis(stack, aspectObject);
             // A negative stored capacity is treated as 0, so all added vis overflows.
             int capacity = Math.max(0, wandTag.getInt(key));

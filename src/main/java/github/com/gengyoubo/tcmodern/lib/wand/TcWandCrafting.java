@@ -60,8 +60,8 @@ public final class TcWandCrafting {
             if (legacy == null) {
                 return false;
             }
-            LegacyObject item = ((TcWandVis.Stack) runtime.accessor(
-                    TcWandVis.Stack.class, legacy)).item();
+            LegacyObject item = runtime.accessor(
+                    TcWandVis.Stack.class, legacy).item();
             if (item == null) {
                 return false;
             }
@@ -70,7 +70,7 @@ public final class TcWandCrafting {
             if (!runtime.values().isInstance(item, "thaumcraft.common.items.wands.ItemWandCasting")) {
                 return false;
             }
-            Wand wand = (Wand) runtime.accessor(Wand.class, item);
+            Wand wand = runtime.accessor(Wand.class, item);
             return !wand.staff(legacy) && (!normal || !wand.sceptre(legacy));
         } catch (RuntimeException unavailable) {
             return false;
@@ -100,11 +100,11 @@ public final class TcWandCrafting {
         if (legacy == null) {
             return java.util.Optional.empty();
         }
-        LegacyObject item = ((TcWandVis.Stack) runtime.accessor(
-                TcWandVis.Stack.class, legacy)).item();
+        LegacyObject item = runtime.accessor(
+                TcWandVis.Stack.class, legacy).item();
         // Unlike kind, this check allows sceptres and only rejects staffs.
         if (item == null || !runtime.values().isInstance(item, "thaumcraft.common.items.wands.ItemWandCasting")
-                || ((Wand) runtime.accessor(Wand.class, item)).staff(legacy)) {
+                || runtime.accessor(Wand.class, item).staff(legacy)) {
             return java.util.Optional.empty();
         }
         TcWandVis.Consumption result;
