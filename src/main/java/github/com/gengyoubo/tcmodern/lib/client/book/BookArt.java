@@ -200,7 +200,7 @@ final class BookArt {
                     g.m_280056_(font, text, tx + dx, ty + dy, 0xFF000000, false);
                 }
             }
-            g.m_280056_(font, text, tx, ty, 0xFFFFFFFF, false);
+            g.m_280056_(font, text, tx, ty, BookChrome.TEXT, false);
             g.m_280168_().m_85849_();
         }
     }

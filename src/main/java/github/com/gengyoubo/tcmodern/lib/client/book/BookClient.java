@@ -312,7 +312,7 @@ public final class BookClient {
             // and the box spans x 322–396, y 4–22.
             int width = font.m_92852_(label), left = event.getScreen().f_96543_ - width - 18;
             event.getGuiGraphics().m_280509_(left, 4, event.getScreen().f_96543_ - 4, 22, 0xD020182C);
-            event.getGuiGraphics().m_280430_(font, label, left + 7, 9, 0xFFFFFFFF);
+            event.getGuiGraphics().m_280430_(font, label, left + 7, 9, BookChrome.TEXT);
         }
 
         /**

@@ -665,13 +665,13 @@ public final class ThaumonomiconScreen extends Screen {
 
     private void renderHeader(GuiGraphics g, int mouseX, int mouseY) {
         BookChrome.bookIcon(g, left + INSET, top + 15);
-        BookChrome.text(g, f_96547_, f_96539_, left + INSET + 22, top + 19, 0xFFFFFFFF);
+        BookChrome.text(g, f_96547_, f_96539_, left + INSET + 22, top + 19, BookChrome.TEXT);
         TcResearchCategory c = current();
         // The category subtitle needs both a selection and a runtime for its name lookup. It
         // starts 4 units after the title's width.
         if (c != null && runtime != null) {
             BookChrome.text(g, f_96547_, "- " + TcThaumonomicon.categoryName(runtime, c.key()),
-                    left + INSET + 26 + f_96547_.m_92852_(f_96539_), top + 19, 0xFF9C8AB0);
+                    left + INSET + 26 + f_96547_.m_92852_(f_96539_), top + 19, BookChrome.FAINT);
         }
         for (Control control : controls()) {
             // Header controls light up only while no menu is open, because clicks then go to the
@@ -681,7 +681,7 @@ public final class ThaumonomiconScreen extends Screen {
             // The toggle plate draws in warning red, with a pink label, whenever cheat is on.
             boolean warn = cheat && control.id().equals("toggle");
             BookChrome.plate(g, left + control.x(), top + 15, control.w(), 13, lift, warn);
-            BookChrome.text(g, f_96547_, control.label(), left + control.x() + 6, top + 18, warn ? 0xFFFFB3A8 : 0xFFFFFFFF);
+            BookChrome.text(g, f_96547_, control.label(), left + control.x() + 6, top + 18, warn ? 0xFFFFB3A8 : BookChrome.TEXT);
         }
     }
 
@@ -701,9 +701,9 @@ public final class ThaumonomiconScreen extends Screen {
             float hot = animate("cat:" + c.key(), c.key().equals(hovered));
             // The selected row gets a translucent purple fill plus a thin accent bar at its left
             // edge. Other rows blend from transparent to faint white as hover rises.
-            BookChrome.round(g, rx, ry, SIDE_W - 8, ROW - 3, 6, selected ? BookChrome.alpha(0xFFA848E0, 0.3f)
+            BookChrome.round(g, rx, ry, SIDE_W - 8, ROW - 3, 6, selected ? BookChrome.alpha(BookChrome.ACCENT, 0.3f)
                     : BookChrome.mix(0x00FFFFFF, 0x55FFFFFF, hot));
-            if (selected) BookChrome.round(g, rx, ry + 5, 2, ROW - 13, 1, 0xFFE6BCFF);
+            if (selected) BookChrome.round(g, rx, ry + 5, 2, ROW - 13, 1, BookChrome.ACCENT_LIGHT);
             ResourceLocation icon = ResourceLocation.m_135820_(c.icon());
             if (icon != null) {
                 com.mojang.blaze3d.systems.RenderSystem.enableBlend();
@@ -712,7 +712,7 @@ public final class ThaumonomiconScreen extends Screen {
             }
             String name = runtime == null ? c.key() : TcThaumonomicon.categoryName(runtime, c.key());
             g.m_280056_(f_96547_, BookChrome.clip(f_96547_, name, 68), rx + 25, ry + 3,
-                    selected ? 0xFFFFFFFF : BookChrome.mix(0xFFD2C2E0, 0xFFFFFFFF, hot), false);
+                    selected ? BookChrome.TEXT : BookChrome.mix(BookChrome.MUTED, BookChrome.TEXT, hot), false);
             // Counts non-virtual entries only. For example, 3 of 4 done draws a purple bar at
             // 0.75; all done turns it green; a category with no counted entries shows 0.
             int total = 0, have = 0;
@@ -722,7 +722,7 @@ public final class ThaumonomiconScreen extends Screen {
                 if (done(entry)) have++;
             }
             BookChrome.progress(g, rx + 25, ry + 15, 66, 2,
-                    total == 0 ? 0 : (float) have / total, have == total && total > 0 ? 0xFF8ADB6A : 0xFFA848E0);
+                    total == 0 ? 0 : (float) have / total, have == total && total > 0 ? BookChrome.GOOD : BookChrome.ACCENT);
         }
         // Example with 10 categories: max 3 and track height 7*26-3 = 179, so the thumb is max(10,
         // 179*7/10) ≈ 125 tall and moves (179-125)*sideScroll/3 per scroll step.
@@ -731,7 +731,7 @@ public final class ThaumonomiconScreen extends Screen {
             float trackY = top + SIDE_Y + 16, trackH = visibleRows() * ROW - 3;
             float thumb = Math.max(10, trackH * visibleRows() / list.size());
             BookChrome.round(g, left + SIDE_X + SIDE_W - 4, trackY + (trackH - thumb) * sideScroll / max, 2, thumb, 1,
-                    BookChrome.alpha(0xFFE6BCFF, 0.6f));
+                    BookChrome.alpha(BookChrome.ACCENT_LIGHT, 0.6f));
         }
     }
 
@@ -742,7 +742,7 @@ public final class ThaumonomiconScreen extends Screen {
         BookChrome.panel(g, left + MAP_X, top + MAP_Y, MAP_W, MAP_H, 0);
         if (c == null) {
             BookChrome.centered(g, f_96547_, Component.m_237115_("book.tcmodernlib.empty"),
-                    left + MAP_X + MAP_W / 2, top + MAP_Y + MAP_H / 2, 0xFF9C8AB0);
+                    left + MAP_X + MAP_W / 2, top + MAP_Y + MAP_H / 2, BookChrome.FAINT);
             return;
         }
         // Arcs first, nodes on top; the map clips to its window.
@@ -761,9 +761,9 @@ public final class ThaumonomiconScreen extends Screen {
                 boolean lit = done(parent);
                 // A finished entry's arcs are lilac, arcs from a finished parent gold, and the
                 // rest faint white. Any arc touching the hovered node turns solid lilac.
-                int color = done(entry) ? BookChrome.alpha(0xFFE6BCFF, 0.75f)
-                        : lit ? BookChrome.alpha(0xFFF2C84B, 0.55f) : 0x30FFFFFF;
-                if (entry == hovered || parent == hovered) color = 0xFFE6BCFF;
+                int color = done(entry) ? BookChrome.alpha(BookChrome.ACCENT_LIGHT, 0.75f)
+                        : lit ? BookChrome.alpha(BookChrome.GOLD, 0.55f) : 0x30FFFFFF;
+                if (entry == hovered || parent == hovered) color = BookChrome.ACCENT_LIGHT;
                 BookChrome.line(g, nodeX(parent), nodeY(parent), nodeX(entry), nodeY(entry),
                         Math.max(1f, 1.6f * zoom), color);
             }
@@ -783,10 +783,10 @@ public final class ThaumonomiconScreen extends Screen {
             boolean isDone = done(entry), open = !isDone && unlockable(entry), ghost = cheat && !normallyVisible(entry);
             float hot = animate("node:" + entry.key(), entry == hovered);
             if (entry.warp() > 0) BookChrome.circle(g, cx, cy, half + 5, BookChrome.alpha(0xFF9A2BD8, 0.25f));
-            if (hot > 0.01f) BookChrome.circle(g, cx, cy, half + 4, BookChrome.alpha(0xFFA848E0, 0.25f * hot));
+            if (hot > 0.01f) BookChrome.circle(g, cx, cy, half + 4, BookChrome.alpha(BookChrome.ACCENT, 0.25f * hot));
             int fill = isDone ? 0xFF2A2740 : open ? 0xFF262331 : 0xFF17181F;
-            int ring = isDone ? 0xFFE6BCFF : open ? BookChrome.alpha(0xFFF2C84B, 0.55f + 0.45f * pulse) : 0x40FFFFFF;
-            if (ghost) ring = BookChrome.alpha(0xFFFF6A5A, 0.8f);
+            int ring = isDone ? BookChrome.ACCENT_LIGHT : open ? BookChrome.alpha(BookChrome.GOLD, 0.55f + 0.45f * pulse) : 0x40FFFFFF;
+            if (ghost) ring = BookChrome.alpha(BookChrome.WARN, 0.8f);
             // Shape depends on the flags: ROUND draws a circle, buyable entries a hexagon one unit
             // larger, and everything else a rounded square. SPECIAL adds an outer gold ring.
             if (entry.has(TcResearchEntry.Flag.ROUND)) {
@@ -800,7 +800,7 @@ public final class ThaumonomiconScreen extends Screen {
                 BookChrome.ring(g, cx - half, cy - half, size, size, 6 * zoom, 1.4f * zoom, ring);
             }
             if (entry.has(TcResearchEntry.Flag.SPECIAL))
-                BookChrome.ring(g, cx - half - 3, cy - half - 3, size + 6, size + 6, 8 * zoom, 1, BookChrome.alpha(0xFFF2C84B, 0.8f));
+                BookChrome.ring(g, cx - half - 3, cy - half - 3, size + 6, size + 6, 8 * zoom, 1, BookChrome.alpha(BookChrome.GOLD, 0.8f));
             renderIcon(g, entry, cx - 8 * zoom, cy - 8 * zoom, zoom);
             // Locked nodes get a dark translucent cover over the icon.
             if (!isDone && !open) BookChrome.round(g, cx - half, cy - half, size, size, 6 * zoom, 0x99101118);
@@ -813,15 +813,15 @@ public final class ThaumonomiconScreen extends Screen {
                     gy = top + MAP_Y + MAP_H / 2f + (pan()[1] + cell[1] * UNIT) * zoom, half = NODE * zoom / 2;
             boolean free = free(pressed, cell[0], cell[1]);
             BookChrome.round(g, gx - half, gy - half, NODE * zoom, NODE * zoom, 6 * zoom,
-                    BookChrome.alpha(free ? 0xFFA848E0 : 0xFFFF6A5A, 0.25f));
+                    BookChrome.alpha(free ? BookChrome.ACCENT : BookChrome.WARN, 0.25f));
             BookChrome.ring(g, gx - half, gy - half, NODE * zoom, NODE * zoom, 6 * zoom, 1.4f,
-                    free ? 0xFFE6BCFF : 0xFFFF6A5A);
+                    free ? BookChrome.ACCENT_LIGHT : BookChrome.WARN);
             renderIcon(g, pressed, gx - 8 * zoom, gy - 8 * zoom, zoom);
         }
         // Turns the scissor off before the hint and the info panel, so neither is clipped.
         g.m_280618_();
         BookChrome.text(g, f_96547_, Component.m_237115_(cheat ? "book.tcmodernlib.hint.cheat" : "book.tcmodernlib.hint"),
-                left + MAP_X + 8, top + MAP_Y + MAP_H - 12, 0xFF9C8AB0);
+                left + MAP_X + 8, top + MAP_Y + MAP_H - 12, BookChrome.FAINT);
         // The debug panel appears only while cheating and hovering a node.
         if (cheat && hovered != null) renderInfo(g, hovered);
     }
@@ -869,9 +869,9 @@ public final class ThaumonomiconScreen extends Screen {
         // Anchored to the map's top-right corner, 6 units in.
         int x = left + MAP_X + MAP_W - w - 6, y = top + MAP_Y + 6;
         BookChrome.round(g, x, y, w, h, 6, 0xE6101118);
-        BookChrome.ring(g, x, y, w, h, 6, 1, BookChrome.alpha(0xFFFF6A5A, 0.5f));
+        BookChrome.ring(g, x, y, w, h, 6, 1, BookChrome.alpha(BookChrome.WARN, 0.5f));
         for (int i = 0; i < wrapped.size(); i++)
-            g.m_280649_(f_96547_, wrapped.get(i), x + 6, y + 5 + i * lineH, i == 0 ? 0xFFFFB3A8 : 0xFFD2C2E0, false);
+            g.m_280649_(f_96547_, wrapped.get(i), x + 6, y + 5 + i * lineH, i == 0 ? 0xFFFFB3A8 : BookChrome.MUTED, false);
     }
 
     private void renderReader(GuiGraphics g, int mouseX, int mouseY) {
@@ -888,7 +888,7 @@ public final class ThaumonomiconScreen extends Screen {
         int bw = f_96547_.m_92852_(back) + 14;
         float hot = animate("back", inside(mouseX, mouseY, INSET, 15, bw, 13));
         BookChrome.plate(g, left + INSET, top + 15, bw, 13, hot, false);
-        BookChrome.text(g, f_96547_, back, left + INSET + 7, top + 18, 0xFFFFFFFF);
+        BookChrome.text(g, f_96547_, back, left + INSET + 7, top + 18, BookChrome.TEXT);
         // The previous arrow shows when spread > 0. The next arrow shows while more sides exist:
         // with 5 sides, spreads 0..2 exist and at spread 2 the check (2+1)*2 < 5 fails.
         if (spread > 0) arrow(g, left + 30, top + PAGE_Y + PAGE_H / 2, -1, inside(mouseX, mouseY, 22, PAGE_Y + PAGE_H / 2 - 12, 20, 24));
@@ -899,7 +899,7 @@ public final class ThaumonomiconScreen extends Screen {
     }
 
     private void arrow(GuiGraphics g, float x, float y, int direction, boolean hot) {
-        int color = hot ? 0xFFE6BCFF : 0xFFD2C2E0;
+        int color = hot ? BookChrome.ACCENT_LIGHT : BookChrome.MUTED;
         // Two short strokes meet at x + 4*direction, forming a chevron that points left for -1 and
         // right for 1.
         BookChrome.line(g, x + 4 * direction, y, x - 3 * direction, y - 7, 2, color);
@@ -914,7 +914,7 @@ public final class ThaumonomiconScreen extends Screen {
         g.m_280168_().m_85836_();
         // Pushed 300 forward in depth so the menu draws above item icons on the map.
         g.m_280168_().m_252880_(0, 0, 300);
-        BookChrome.panel(g, x, y, w, h, 0xD8140A1C);
+        BookChrome.panel(g, x, y, w, h, BookChrome.PANEL);
         for (int i = 0; i < menu.items().size(); i++) {
             MenuItem item = menu.items().get(i);
             int iy = y + 3 + i * 16;
@@ -922,8 +922,8 @@ public final class ThaumonomiconScreen extends Screen {
             // handler uses to pick an index.
             boolean hot = mouseX >= x && mouseX < x + w && mouseY >= iy && mouseY < iy + 16;
             if (hot) g.m_280509_(x + 3, iy, x + w - 3, iy + 16,
-                    item.danger() ? BookChrome.alpha(0xFFFF6A5A, 0.35f) : BookChrome.alpha(0xFFA848E0, 0.4f));
-            g.m_280614_(f_96547_, item.label(), x + 10, iy + 4, item.danger() ? 0xFFFFB3A8 : 0xFFFFFFFF, false);
+                    item.danger() ? BookChrome.alpha(BookChrome.WARN, 0.35f) : BookChrome.alpha(BookChrome.ACCENT, 0.4f));
+            g.m_280614_(f_96547_, item.label(), x + 10, iy + 4, item.danger() ? 0xFFFFB3A8 : BookChrome.TEXT, false);
         }
         g.m_280168_().m_85849_();
     }
@@ -939,8 +939,8 @@ public final class ThaumonomiconScreen extends Screen {
         g.m_280168_().m_85836_();
         // Depth 350 keeps the toast above the menu's 300.
         g.m_280168_().m_252880_(0, 0, 350);
-        BookChrome.panel(g, x, y, w, 16, BookChrome.alpha(0xE0221409, fade));
-        g.m_280056_(f_96547_, toast, x + 10, y + 4, BookChrome.alpha(0xFFFFFFFF, fade), false);
+        BookChrome.panel(g, x, y, w, 16, BookChrome.alpha(BookChrome.PLATE, fade));
+        g.m_280056_(f_96547_, toast, x + 10, y + 4, BookChrome.alpha(BookChrome.TEXT, fade), false);
         g.m_280168_().m_85849_();
     }
 

@@ -149,7 +149,7 @@ public final class CategoryEditorScreen extends EditorScreen {
                 : "book.tcmodernlib.editor.name", X, 183);
         int px = left + X + W - 38;
         int py = top + 83;
-        BookChrome.round(g, px - 1, py - 1, 18, 18, 4, 0x99000000);
+        BookChrome.round(g, px - 1, py - 1, 18, 18, 4, BookChrome.WELL);
         // The preview follows the live field text rather than form.icon; an unparseable path gives
         // null and nothing is drawn.
         ResourceLocation texture = ResourceLocation.m_135820_(icon.m_94155_().strip());
@@ -163,7 +163,7 @@ public final class CategoryEditorScreen extends EditorScreen {
         boolean hot = inside(mouseX, mouseY, X + W - 18, 84, 18, 14);
         BookChrome.round(g, left + X + W - 18, top + 84, 18, 14, 7, hot ? 0x33ffffff : 0x1fffffff);
         BookChrome.centered(g, f_96547_, Component.m_237113_("⟳"),
-                left + X + W - 9, top + 87, 0xffffffff);
+                left + X + W - 9, top + 87, BookChrome.TEXT);
     }
 
     @Override

@@ -131,7 +131,7 @@ abstract class EditorScreen extends Screen {
         // The length limit is raised before the value is set so long values are not cut to the
         // default limit.
         box.m_94199_(4096);
-        box.m_94202_(0xffffffff);
+        box.m_94202_(BookChrome.TEXT);
         box.m_94144_(value);
         // An empty hint adds no placeholder text.
         if (!hint.isEmpty()) box.m_257771_(Component.m_237113_(hint).m_130940_(ChatFormatting.DARK_GRAY));
@@ -145,9 +145,9 @@ abstract class EditorScreen extends Screen {
             protected void m_240048_(GuiGraphics g) {
                 // A focused area gets a lighter fill plus a purple ring.
                 BookChrome.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, 5,
-                        m_93696_() ? 0x60000000 : 0x99000000);
+                        m_93696_() ? 0x60000000 : BookChrome.WELL);
                 if (m_93696_()) BookChrome.ring(g, m_252754_(), m_252907_(), f_93618_, f_93619_, 5, 1,
-                        BookChrome.alpha(0xffa848e0, 0.8f));
+                        BookChrome.alpha(BookChrome.ACCENT, 0.8f));
             }
         };
         // Limit set before the value for the same reason as in field.
@@ -185,23 +185,23 @@ abstract class EditorScreen extends Screen {
         m_280273_(g);
         BookChrome.window(g, left - 16, top - 16, WIDTH, HEIGHT);
         BookChrome.bookIcon(g, left, top + 2);
-        BookChrome.text(g, f_96547_, f_96539_, left + 22, top + 8, 0xffffffff);
+        BookChrome.text(g, f_96547_, f_96539_, left + 22, top + 8, BookChrome.TEXT);
         for (Placed place : placed()) {
             // Same hit box, top + 8 to top + 23, as the click test in the mouse handler.
             boolean hot = x >= left + place.x() && x < left + place.x() + place.w()
                     && y >= top + 8 && y < top + 23;
             if (place.button().primary())
                 BookChrome.round(g, left + place.x(), top + 8, place.w(), 15, 7.5f,
-                        hot ? 0xffe6bcff : 0xffa848e0);
+                        hot ? BookChrome.ACCENT_LIGHT : BookChrome.ACCENT);
             else
                 BookChrome.round(g, left + place.x(), top + 8, place.w(), 15, 7.5f,
                         hot ? 0x33ffffff : 0x1fffffff);
             BookChrome.text(g, f_96547_, place.button().label(), left + place.x() + 9, top + 12,
-                    place.button().primary() ? 0xff14121f : 0xffffffff);
+                    place.button().primary() ? 0xff14121f : BookChrome.TEXT);
         }
         // Wells are drawn before renderBody and the widgets, so they sit behind the fields.
         for (int[] well : wells) {
-            BookChrome.round(g, well[0], well[1], well[2], well[3], 5, 0x99000000);
+            BookChrome.round(g, well[0], well[1], well[2], well[3], 5, BookChrome.WELL);
         }
         renderBody(g, x, y);
         // Widgets get the converted mouse position so their hover matches what is drawn.
@@ -211,10 +211,10 @@ abstract class EditorScreen extends Screen {
             // longer text is clipped.
             int w = Math.min(INNER_W - 16, f_96547_.m_92895_(status) + 16);
             BookChrome.panel(g, left, top + INNER_H - 22, w, 15,
-                    error ? BookChrome.alpha(0xffff6a5a, .25f)
-                            : BookChrome.alpha(0xff8adb6a, .22f));
+                    error ? BookChrome.alpha(BookChrome.WARN, .25f)
+                            : BookChrome.alpha(BookChrome.GOOD, .22f));
             BookChrome.text(g, f_96547_, BookChrome.clip(f_96547_, status, w - 12), left + 8,
-                    top + INNER_H - 18, error ? 0xffffb3a8 : 0xff8adb6a);
+                    top + INNER_H - 18, error ? 0xffffb3a8 : BookChrome.GOOD);
         }
         // Hook drawn after everything else, so it lies on top of widgets and the status bar.
         renderOverlay(g, x, y);
@@ -224,7 +224,7 @@ abstract class EditorScreen extends Screen {
     protected void renderOverlay(GuiGraphics g, int mouseX, int mouseY) {}
 
     protected void label(GuiGraphics g, String key, int x, int y) {
-        g.m_280614_(f_96547_, Component.m_237115_(key), left + x, top + y, 0xffd2c2e0, false);
+        g.m_280614_(f_96547_, Component.m_237115_(key), left + x, top + y, BookChrome.MUTED, false);
     }
 
     protected void languageButton(GuiGraphics g, int mouseX, int mouseY, int x, int y, int w,
@@ -235,7 +235,7 @@ abstract class EditorScreen extends Screen {
         BookChrome.round(g, left + x, top + y, w, 14, 7,
                 inside(mouseX, mouseY, x, y, w, 14) ? 0x33ffffff : 0x1fffffff);
         BookChrome.text(g, f_96547_, BookChrome.clip(f_96547_, name + " ⟳", w - 12), left + x + 6,
-                top + y + 3, 0xffffffff);
+                top + y + 3, BookChrome.TEXT);
     }
 
     /**

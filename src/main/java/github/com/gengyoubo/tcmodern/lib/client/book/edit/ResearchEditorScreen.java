@@ -191,7 +191,7 @@ public final class ResearchEditorScreen extends EditorScreen {
                 : runtime == null ? form.categoryKey : TcThaumonomicon.categoryName(runtime, form.categoryKey);
         boolean hotCategory = inside(mouseX, mouseY, LEFT_X, rowY(1)+9, COLUMN_W, 14);
         BookChrome.round(g, left + LEFT_X, top + rowY(1)+9, COLUMN_W, 14, 7, hotCategory ? 0x33ffffff : 0x1fffffff);
-        BookChrome.text(g, f_96547_, BookChrome.clip(f_96547_, categoryName + " ⟳", COLUMN_W-10), left + LEFT_X + 6, top+rowY(1)+12, 0xffffffff);
+        BookChrome.text(g, f_96547_, BookChrome.clip(f_96547_, categoryName + " ⟳", COLUMN_W-10), left + LEFT_X + 6, top+rowY(1)+12, BookChrome.TEXT);
         label(g, "book.tcmodernlib.editor.position", LEFT_X, rowY(2));
         label(g, "book.tcmodernlib.editor.complexity", LEFT_X, rowY(3));
         // (140 - 2) / 3 = 46, so the three complexity buttons start at 0, 46 and 92; clicked uses
@@ -199,8 +199,8 @@ public final class ResearchEditorScreen extends EditorScreen {
         int segment = (COLUMN_W - 2) / 3;
         for (int i=1; i<=3; i++) {
             int sx = left + LEFT_X + (i-1) * segment;
-            BookChrome.round(g, sx+1, top+rowY(3)+9, segment-2, 14, 7, form.complexity == i ? 0xffa848e0 : 0x1fffffff);
-            BookChrome.centered(g, f_96547_, Component.m_237113_(String.valueOf(i)), sx + segment/2, top+rowY(3)+12, form.complexity == i ? 0xff14121f : 0xffd2c2e0);
+            BookChrome.round(g, sx+1, top+rowY(3)+9, segment-2, 14, 7, form.complexity == i ? BookChrome.ACCENT : 0x1fffffff);
+            BookChrome.centered(g, f_96547_, Component.m_237113_(String.valueOf(i)), sx + segment/2, top+rowY(3)+12, form.complexity == i ? 0xff14121f : BookChrome.MUTED);
         }
         label(g, "book.tcmodernlib.editor.icon", LEFT_X, rowY(4));
         preview(g, icon.m_94155_(), left + LEFT_X + COLUMN_W-17, top+rowY(4)+8);
@@ -212,11 +212,11 @@ public final class ResearchEditorScreen extends EditorScreen {
             // in column 1, row 1.
             int fx = left + LEFT_X + (i % 3) * 47, fy = top + rowY(6)+10 + (i / 3) * 15;
             boolean on = form.flags.contains(flag);
-            BookChrome.round(g, fx, fy, 45, 13, 6.5f, on ? BookChrome.alpha(0xffa848e0, .55f) : 0x1affffff);
+            BookChrome.round(g, fx, fy, 45, 13, 6.5f, on ? BookChrome.alpha(BookChrome.ACCENT, .55f) : 0x1affffff);
             MutableComponent labelText = Component.m_237115_("book.tcmodernlib.flag." + flag);
             // Centres the label in the 45-wide chip, with its width capped at the 41-pixel clip
             // width.
-            g.m_280056_(f_96547_, BookChrome.clip(f_96547_, labelText.getString(), 41), fx + 22 - Math.min(41, f_96547_.m_92852_(labelText)) / 2, fy+3, on ? 0xffffffff : 0xff9c8ab0, false);
+            g.m_280056_(f_96547_, BookChrome.clip(f_96547_, labelText.getString(), 41), fx + 22 - Math.min(41, f_96547_.m_92852_(labelText)) / 2, fy+3, on ? BookChrome.TEXT : BookChrome.FAINT, false);
         }
         label(g, "book.tcmodernlib.editor.language", MID_X, rowY(0));
         languageButton(g, mouseX, mouseY, MID_X, rowY(0)+9, MID_W, language);
@@ -233,14 +233,14 @@ public final class ResearchEditorScreen extends EditorScreen {
         // Only the hover tint uses this box; clicked opens the writer over a taller area, from y
         // 34 to 237.
         boolean hot = inside(mouseX, mouseY, RIGHT_X, 47, 140, 190);
-        BookChrome.round(g, left + RIGHT_X, top+47, 140, 190, 5, hot ? 0x663c2b49 : 0x99000000);
-        BookChrome.text(g, f_96547_, Component.m_237115_("book.tcmodernlib.writer.open"), left + RIGHT_X+6, top+54, 0xffe6bcff);
-        BookChrome.text(g, f_96547_, Component.m_237110_("book.tcmodernlib.writer.page_count", form.pages.size()), left + RIGHT_X+6, top+70, 0xffd2c2e0);
+        BookChrome.round(g, left + RIGHT_X, top+47, 140, 190, 5, hot ? 0x663c2b49 : BookChrome.WELL);
+        BookChrome.text(g, f_96547_, Component.m_237115_("book.tcmodernlib.writer.open"), left + RIGHT_X+6, top+54, BookChrome.ACCENT_LIGHT);
+        BookChrome.text(g, f_96547_, Component.m_237110_("book.tcmodernlib.writer.page_count", form.pages.size()), left + RIGHT_X+6, top+70, BookChrome.MUTED);
     }
 
     private void pickerButton(GuiGraphics g, int x, int y) {
         BookChrome.round(g, left + x, top+y, 18, 14, 5, 0x33ffffff);
-        BookChrome.centered(g, f_96547_, Component.m_237113_("+"), left + x+9, top+y+3, 0xffffffff);
+        BookChrome.centered(g, f_96547_, Component.m_237113_("+"), left + x+9, top+y+3, BookChrome.TEXT);
     }
 
     @Override protected void renderOverlay(GuiGraphics g, int mouseX, int mouseY) {
@@ -265,7 +265,7 @@ public final class ResearchEditorScreen extends EditorScreen {
     }
 
     private void preview(GuiGraphics g, String text, int x, int y) {
-        BookChrome.round(g, x-1, y-1, 18, 18, 4, 0x99000000);
+        BookChrome.round(g, x-1, y-1, 18, 18, 4, BookChrome.WELL);
         String value = text.strip();
         // Texture icons are drawn directly and never enter the preview cache.
         if (value.startsWith("texture:")) {
@@ -283,7 +283,7 @@ public final class ResearchEditorScreen extends EditorScreen {
             } catch (RuntimeException unknown) { return ItemStack.f_41583_; }
         });
         if (!stack.m_41619_()) g.m_280480_(stack, x, y);
-        else if (!value.isEmpty()) BookChrome.centered(g, f_96547_, Component.m_237113_("?"), x+8, y+4, 0xffff6a5a);
+        else if (!value.isEmpty()) BookChrome.centered(g, f_96547_, Component.m_237113_("?"), x+8, y+4, BookChrome.WARN);
     }
 
     private void aspectRow(GuiGraphics g, String text, int x, int y) {
@@ -296,7 +296,7 @@ public final class ResearchEditorScreen extends EditorScreen {
             if (pieces.length != 2 || offset > COLUMN_W-22) continue;
             // Tags are looked up in lower case, so "Ordo" matches "ordo".
             TcAspect aspect = aspects.get(pieces[0].toLowerCase(Locale.ROOT));
-            if (aspect == null) { g.m_280056_(f_96547_, "?" + pieces[0], x + offset, y + 3, 0xffff6a5a, false); offset += f_96547_.m_92895_("?" + pieces[0]) + 6; continue; }
+            if (aspect == null) { g.m_280056_(f_96547_, "?" + pieces[0], x + offset, y + 3, BookChrome.WARN, false); offset += f_96547_.m_92895_("?" + pieces[0]) + 6; continue; }
             // Render icon at small size, amount right next to it
             g.m_280168_().m_85836_();
             // Translate, then scale by 0.75, so the icon is drawn smaller at the current offset;
@@ -305,7 +305,7 @@ public final class ResearchEditorScreen extends EditorScreen {
             g.m_280168_().m_85841_(0.75f, 0.75f, 1f);
             AspectIcons.render(g, aspect, 0, 0);
             g.m_280168_().m_85849_();
-            g.m_280056_(f_96547_, pieces[1], x + offset + 13, y + 3, 0xffd2c2e0, false);
+            g.m_280056_(f_96547_, pieces[1], x + offset + 13, y + 3, BookChrome.MUTED, false);
             // Each entry advances by 14 plus the amount width plus 6, so an amount 6 pixels wide
             // moves the next entry 26 pixels on.
             offset += 14 + f_96547_.m_92895_(pieces[1]) + 6;
