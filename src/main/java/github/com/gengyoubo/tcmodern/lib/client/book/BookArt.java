@@ -103,7 +103,7 @@ final class BookArt {
         return ITEMS.computeIfAbsent(stack, key -> TcModernApi.runtime().map(runtime -> {
             try {
                 // 32767 is the legacy wildcard metadata; show the base variant instead.
-                LegacyStack fixed = key.metadata() == 32767
+                LegacyStack fixed = key.metadata() == TcThaumonomicon.WILDCARD
                         ? new LegacyStack(key.key(), 0, Math.max(1, key.count()), key.snbt())
                         : key;
                 return runtime.mappings().toHost("mfcl:item_stack", runtime.stack(fixed), ItemStack.class)

@@ -21,6 +21,7 @@ import github.com.gengyoubo.tcmodern.api.research.TcBookAccessors;
 import github.com.gengyoubo.tcmodern.api.research.TcResearchAccessors;
 import github.com.gengyoubo.tcmodern.api.research.TcResearchCategory;
 import github.com.gengyoubo.tcmodern.api.research.TcThaumonomicon;
+import github.com.gengyoubo.tcmodern.lib.book.BookLogic;
 import github.com.gengyoubo.tcmodern.lib.book.BookNetwork;
 import github.com.gengyoubo.tcmodern.lib.json.ResearchLoader;
 
@@ -103,7 +104,7 @@ public final class BookClient {
         // Server contents are loaded only when m_91090_ reports false, and only that path marks
         // research as remote.
         if (!minecraft.m_91090_()) {
-            TcModernApi.runtime().ifPresent(m -> ResearchLoader.reloadFrom(m, result.contents()));
+            TcModernApi.runtime().ifPresent(runtime -> ResearchLoader.reloadFrom(runtime, result.contents()));
             remote = true;
         }
         // Cache is dropped on every reload, remote or not, so the next book() call rebuilds from
@@ -176,7 +177,7 @@ public final class BookClient {
             var minecraft = Minecraft.m_91087_();
             LegacyRuntime legacy = TcModernApi.runtime().orElse(null);
             // These preconditions fail without changing the current screen.
-            if (legacy == null || sourceScreen == null || minecraft.f_91074_ == null || !minecraft.f_91074_.m_20310_(2)) return false;
+            if (legacy == null || sourceScreen == null || minecraft.f_91074_ == null || !minecraft.f_91074_.m_20310_(BookLogic.CHEAT_PERMISSION)) return false;
             try {
                 LegacyObject record = legacy.accessor(TcResearchAccessors.Categories.class).find(id);
                 if (record == null) return false;
@@ -243,10 +244,10 @@ public final class BookClient {
             }
             if (previewPage != null && current == previewPage) {
                 // The editor is swapped in only after a closing key on this page, when the next
-                // screen is hosted and the m_20310_(2) check still passes.
+                // screen is hosted and the cheat permission check still passes.
                 if (returningPage == current && replacement != null
                     && replacement.getClass().getName().equals(HOST_SCREEN)
-                    && Minecraft.m_91087_().f_91074_ != null && Minecraft.m_91087_().f_91074_.m_20310_(2)) {
+                    && Minecraft.m_91087_().f_91074_ != null && Minecraft.m_91087_().f_91074_.m_20310_(BookLogic.CHEAT_PERMISSION)) {
                     event.setNewScreen(previewEditor); previewPage = null; previewEditor = null; returningPage = null;
                     return;
                 }
@@ -291,9 +292,9 @@ public final class BookClient {
         /** Whether the screen hosts the original research browser and the player may edit. */
         static boolean editable(Screen screen) {
             LocalPlayer player = Minecraft.m_91087_().f_91074_;
-            // Only hosted screens, with a player present who passes m_20310_(2), are considered.
+            // Only hosted screens, with a player present who has the cheat permission, are considered.
             // The legacy current screen must also be the browser type.
-            if (screen == null || !screen.getClass().getName().equals(HOST_SCREEN) || player == null || !player.m_20310_(2)) return false;
+            if (screen == null || !screen.getClass().getName().equals(HOST_SCREEN) || player == null || !player.m_20310_(BookLogic.CHEAT_PERMISSION)) return false;
             return TcModernApi.runtime().map(runtime -> {
                 try {
                     LegacyObject client = runtime.accessor(ClientFactory.class).instance();

@@ -367,10 +367,10 @@ final class BookReader {
                 lineY += LINE_HEIGHT;
             }
         } else if (page instanceof TcResearchPage.Unsupported unsupported) {
-            MutableComponent line = Component.m_237110_("book.tcmodernlib.page.unsupported", unsupported.type());
+            MutableComponent message = Component.m_237110_("book.tcmodernlib.page.unsupported", unsupported.type());
             int lineY = y + 40;
-            for (FormattedCharSequence text : font.m_92923_(line, pageWidth)) {
-                g.m_280649_(font, text, cx - font.m_92724_(text) / 2, lineY, INK_FAINT, false);
+            for (FormattedCharSequence line : font.m_92923_(message, pageWidth)) {
+                g.m_280649_(font, line, cx - font.m_92724_(line) / 2, lineY, INK_FAINT, false);
                 lineY += LINE_HEIGHT;
             }
         }

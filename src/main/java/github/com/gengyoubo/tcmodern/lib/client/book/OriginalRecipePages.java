@@ -323,9 +323,9 @@ final class OriginalRecipePages {
             return ItemStack.f_41583_;
         }
         LegacyStack choice = choices.get((int) ((System.currentTimeMillis() / 1000L) % choices.size()));
-        // A metadata of 32767 is rebuilt with metadata 0 and count 1 before conversion, keeping
+        // A wildcard metadata is rebuilt with metadata 0 and count 1 before conversion, keeping
         // its key and snbt.
-        if (choice.metadata() == 32767) {
+        if (choice.metadata() == TcThaumonomicon.WILDCARD) {
             choice = new LegacyStack(choice.key(), 0, 1, choice.snbt());
         }
         try {
