@@ -115,11 +115,11 @@ class BookJobsTest {
     @Test
     void theModLoadsFromModsTomlAndItsLoadCompleteWorkLoadsRecipesThenResearchFromTheGameFolder() throws Exception {
         LegacyRuntime runtime = TestGame.start();
-        write(config("tc4_recipes/j1/salt.json"), "{'type':'tc4modern:crucible','research':'J1SALT','aspects':{'aqua':1},"
+        write(config("tc4_recipes/load/salt.json"), "{'type':'tc4modern:crucible','research':'LOADSALT','aspects':{'aqua':1},"
                 + "'catalyst':{'legacy_item':'minecraft:stone'},'result':{'legacy_item':'Thaumcraft:ItemResource','metadata':7}}");
-        write(config("tc4_research/j1/cat.json"), category("J1CAT", ""));
+        write(config("tc4_research/load/cat.json"), category("LOADCAT", ""));
         // The crucible page needs the recipe, so the research loads only after the recipes did.
-        write(config("tc4_research/j1/salt.json"), research("J1SALT", "J1CAT", 0, 0,
+        write(config("tc4_research/load/salt.json"), research("LOADSALT", "LOADCAT", 0, 0,
                 ",'pages':[{'crucible':{'legacy_item':'Thaumcraft:ItemResource','metadata':7}}]"));
 
         // Mods load once per JVM: the loaded mods get their last lifecycle event again, over this
@@ -127,37 +127,37 @@ class BookJobsTest {
         ModLoader.postEvent(new FMLLoadCompleteEvent(Runnable::run));
 
         assertTrue(ModList.get().isLoaded("tcmodernlib"));
-        assertEquals(1, TcRecipes.snapshot(runtime).recipes().stream().filter(recipe -> recipe.research().equals("J1SALT")).count());
-        assertEquals("J1CAT", entry(runtime, "J1SALT").category());
+        assertEquals(1, TcRecipes.snapshot(runtime).recipes().stream().filter(recipe -> recipe.research().equals("LOADSALT")).count());
+        assertEquals("LOADCAT", entry(runtime, "LOADSALT").category());
     }
 
     @Test
     void revokeRemovesResearchFromTheTargetsAndSyncsOnlyForOperatorsAndIsUnavailableWithoutARuntime() throws Exception {
         LegacyRuntime runtime = TestGame.start();
         Launcher.Game game = TestGame.game();
-        write(config("tc4_research/j10/cat.json"), category("J10CAT", ""));
-        write(config("tc4_research/j10/a.json"), research("J10A", "J10CAT", 0, 0, ""));
-        write(config("tc4_research/j10/b.json"), research("J10B", "J10CAT", 1, 0, ""));
+        write(config("tc4_research/revoke/cat.json"), category("REVOKECAT", ""));
+        write(config("tc4_research/revoke/a.json"), research("REVOKEA", "REVOKECAT", 0, 0, ""));
+        write(config("tc4_research/revoke/b.json"), research("REVOKEB", "REVOKECAT", 1, 0, ""));
         game.run(RELOAD_COMMAND);
         ServerPlayer guest = guest("Revokee", 0);
-        TcResearch.completeOnly(runtime, game.player(), List.of("J10A", "J10B"));
-        TcResearch.completeOnly(runtime, guest, List.of("J10A", "J10B"));
+        TcResearch.completeOnly(runtime, game.player(), List.of("REVOKEA", "REVOKEB"));
+        TcResearch.completeOnly(runtime, guest, List.of("REVOKEA", "REVOKEB"));
 
-        assertEquals(List.of("Revoked 1 research from Dev"), game.run("tcmodernlib research revoke Dev J10A"));
-        assertEquals(Set.of("J10B"), completed(runtime, game.player()));
+        assertEquals(List.of("Revoked 1 research from Dev"), game.run("tcmodernlib research revoke Dev REVOKEA"));
+        assertEquals(Set.of("REVOKEB"), completed(runtime, game.player()));
         // The client got the remaining list in its research browser.
         LegacyObject browser = (LegacyObject) runtime.values().map(
                 runtime.accessor(TcBookAccessors.BrowserProgress.class).completed()).get("Dev");
-        assertEquals(List.of("J10B"), runtime.values().list(browser));
+        assertEquals(List.of("REVOKEB"), runtime.values().list(browser));
 
         assertEquals(List.of("Revoked 2 research from Revokee"), game.run("tcmodernlib research revoke Revokee all"));
         assertEquals(Set.of(), completed(runtime, guest));
-        assertEquals(Set.of("J10B"), completed(runtime, game.player()));
+        assertEquals(Set.of("REVOKEB"), completed(runtime, game.player()));
 
         // Below permission 2 the command does not exist for the player.
         assertThrows(CommandSyntaxException.class, () -> game.server().commands()
                 .execute("tcmodernlib research revoke Dev all", new CommandSourceStack(game.server(), guest)));
-        assertEquals(Set.of("J10B"), completed(runtime, game.player()));
+        assertEquals(Set.of("REVOKEB"), completed(runtime, game.player()));
 
         TestGame.runtime.close();
         assertEquals(List.of("error: Thaumcraft is not available"), game.run("tcmodernlib research revoke Dev all"));
@@ -166,37 +166,37 @@ class BookJobsTest {
     @Test
     void reloadReportsTheCountsAndUpToEightErrorsBroadcastsAndCompletesAutoUnlockResearch() throws Exception {
         LegacyRuntime runtime = TestGame.start();
-        write(config("tc4_research/j11/cat.json"), category("J11CAT", ""));
-        write(config("tc4_research/j11/auto.json"), "{'type':'tc4modern:research','key':'J11AUTO','category':'J11CAT',"
+        write(config("tc4_research/reload/cat.json"), category("RELOADCAT", ""));
+        write(config("tc4_research/reload/auto.json"), "{'type':'tc4modern:research','key':'RELOADAUTO','category':'RELOADCAT',"
                 + "'icon':{'texture':'a:b.png'},'position':[0,0]}");
-        for (int i = 0; i < 9; i++) write(config("tc4_research/j11/bad" + i + ".json"), "{'type':'tc4modern:research'}");
+        for (int i = 0; i < 9; i++) write(config("tc4_research/reload/bad" + i + ".json"), "{'type':'tc4modern:research'}");
 
         List<String> lines = TestGame.game().run(RELOAD_COMMAND);
 
         assertEquals("Reloaded 1 categories and 1 research entries with 9 errors", lines.get(0));
-        for (int i = 0; i < 8; i++) assertTrue(lines.get(1 + i).startsWith("error: j11:bad" + i + ": "), lines.get(1 + i));
+        for (int i = 0; i < 8; i++) assertTrue(lines.get(1 + i).startsWith("error: reload:bad" + i + ": "), lines.get(1 + i));
         assertEquals("client chat: Reloaded 1 categories and 1 research entries with 9 errors", lines.get(9));
-        assertTrue(TcResearch.isComplete(runtime, TestGame.player, "J11AUTO"));
+        assertTrue(TcResearch.isComplete(runtime, TestGame.player, "RELOADAUTO"));
     }
 
     @Test
     void aJoiningPlayerGetsTheLastLoadsFileTextsWithoutAReloadMessage() throws Exception {
         LegacyRuntime runtime = TestGame.start();
         Launcher.Game game = TestGame.game();
-        write(config("tc4_research/j12/cat.json"), category("J12CAT", ""));
-        write(config("tc4_research/j12/r.json"), research("J12R", "J12CAT", 2, -1, ",'name':'Synced'"));
-        write(config("tc4_research/j12/bad.json"), "{");
+        write(config("tc4_research/join/cat.json"), category("JOINCAT", ""));
+        write(config("tc4_research/join/r.json"), research("JOINR", "JOINCAT", 2, -1, ",'name':'Synced'"));
+        write(config("tc4_research/join/bad.json"), "{");
         game.run(RELOAD_COMMAND);
         // A client of another server has none of it: the texts it gets at login bring it in.
-        TcThaumonomicon.unregister(runtime, "J12R");
-        Files.delete(config("tc4_research/j12/r.json"));
+        TcThaumonomicon.unregister(runtime, "JOINR");
+        Files.delete(config("tc4_research/join/r.json"));
         List<Player.Message> chat = new ArrayList<>();
 
         asClient(game.player(), false, () -> {
             chat.addAll(game.client().f_91074_.messages());
-            TcResearchEntry entry = entry(runtime, "J12R");
+            TcResearchEntry entry = entry(runtime, "JOINR");
             assertEquals(List.of(2, -1), List.of(entry.column(), entry.row()));
-            assertEquals("Synced", TcThaumonomicon.name(runtime, "J12R"));
+            assertEquals("Synced", TcThaumonomicon.name(runtime, "JOINR"));
         });
         assertEquals(List.of(), chat);
     }
@@ -205,34 +205,34 @@ class BookJobsTest {
     void buySpendsThePoolsToCompleteTheEntryAndEligibleSiblingsWhileRefusalsChangeNothing() throws Exception {
         LegacyRuntime runtime = TestGame.start();
         ServerPlayer dev = TestGame.player;
-        write(config("tc4_research/j13/cat.json"), category("J13CAT", ""));
-        write(config("tc4_research/j13/base.json"), research("J13BASE", "J13CAT", 0, 0, ""));
-        write(config("tc4_research/j13/buy.json"), research("J13BUY", "J13CAT", 1, 0, ",'aspects':{'ignis':3,'aer':2},"
-                + "'flags':['secondary'],'parents':['J13BASE'],'siblings':['J13SIB','J13LOCK']"));
-        write(config("tc4_research/j13/sib.json"), research("J13SIB", "J13CAT", 2, 0, ""));
-        write(config("tc4_research/j13/lock.json"), research("J13LOCK", "J13CAT", 3, 0, ",'parents':['J13HARD']"));
-        write(config("tc4_research/j13/hard.json"), research("J13HARD", "J13CAT", 4, 0, ""));
+        write(config("tc4_research/buy/cat.json"), category("BUYCAT", ""));
+        write(config("tc4_research/buy/base.json"), research("BUYBASE", "BUYCAT", 0, 0, ""));
+        write(config("tc4_research/buy/buy.json"), research("BUYBUY", "BUYCAT", 1, 0, ",'aspects':{'ignis':3,'aer':2},"
+                + "'flags':['secondary'],'parents':['BUYBASE'],'siblings':['BUYSIB','BUYLOCK']"));
+        write(config("tc4_research/buy/sib.json"), research("BUYSIB", "BUYCAT", 2, 0, ""));
+        write(config("tc4_research/buy/lock.json"), research("BUYLOCK", "BUYCAT", 3, 0, ",'parents':['BUYHARD']"));
+        write(config("tc4_research/buy/hard.json"), research("BUYHARD", "BUYCAT", 4, 0, ""));
         TestGame.game().run(RELOAD_COMMAND);
         TcPlayerAspects.give(runtime, dev, Map.of("ignis", 5, "aer", 1));
 
         // Parents missing; not SECONDARY at the default difficulty 0; then one aer short.
-        send(dev, new BookNetwork.Action(BUY, "J13BUY", false));
-        send(dev, new BookNetwork.Action(BUY, "J13HARD", false));
-        TcResearch.completeOnly(runtime, dev, List.of("J13BASE"));
-        send(dev, new BookNetwork.Action(BUY, "J13BUY", false));
+        send(dev, new BookNetwork.Action(BUY, "BUYBUY", false));
+        send(dev, new BookNetwork.Action(BUY, "BUYHARD", false));
+        TcResearch.completeOnly(runtime, dev, List.of("BUYBASE"));
+        send(dev, new BookNetwork.Action(BUY, "BUYBUY", false));
         assertEquals(Map.of("ignis", 5, "aer", 1), pools(runtime));
-        assertEquals(Set.of("J13BASE"), completed(runtime, dev));
+        assertEquals(Set.of("BUYBASE"), completed(runtime, dev));
 
         TcPlayerAspects.give(runtime, dev, Map.of("aer", 1));
-        send(dev, new BookNetwork.Action(BUY, "J13BUY", false));
+        send(dev, new BookNetwork.Action(BUY, "BUYBUY", false));
         assertEquals(Map.of("ignis", 2, "aer", 0), pools(runtime));
-        assertEquals(Set.of("J13BASE", "J13BUY", "J13SIB"), completed(runtime, dev));
+        assertEquals(Set.of("BUYBASE", "BUYBUY", "BUYSIB"), completed(runtime, dev));
 
         // Bought already: nothing is charged again.
         TcPlayerAspects.give(runtime, dev, Map.of("ignis", 3, "aer", 2));
-        send(dev, new BookNetwork.Action(BUY, "J13BUY", false));
+        send(dev, new BookNetwork.Action(BUY, "BUYBUY", false));
         assertEquals(Map.of("ignis", 5, "aer", 2), pools(runtime));
-        assertEquals(Set.of("J13BASE", "J13BUY", "J13SIB"), completed(runtime, dev));
+        assertEquals(Set.of("BUYBASE", "BUYBUY", "BUYSIB"), completed(runtime, dev));
     }
 
     @LegacyType("net.minecraft.entity.player.EntityPlayer")
@@ -244,39 +244,39 @@ class BookJobsTest {
     @Test
     void noteGivesThePlayerAResearchNoteFromTheResearchManager() throws Exception {
         LegacyRuntime runtime = TestGame.start();
-        write(config("tc4_research/j14/cat.json"), category("J14CAT", ""));
-        write(config("tc4_research/j14/r.json"), research("J14NOTE", "J14CAT", 0, 0, ""));
+        write(config("tc4_research/note/cat.json"), category("NOTECAT", ""));
+        write(config("tc4_research/note/r.json"), research("NOTENOTE", "NOTECAT", 0, 0, ""));
         TestGame.game().run(RELOAD_COMMAND);
 
-        send(TestGame.player, new BookNetwork.Action(NOTE, "J14NOTE", false));
+        send(TestGame.player, new BookNetwork.Action(NOTE, "NOTENOTE", false));
 
         List<LegacyStack> stacks = runtime.withPlayer(TestGame.player, actor -> runtime.values()
                 .list(runtime.accessor(Inventory.class, actor).stacks()).stream()
                 .map(stack -> runtime.snapshot((LegacyObject) stack)).toList());
         assertEquals(List.of("Thaumcraft:ItemResearchNotes"), stacks.stream().map(LegacyStack::key).toList());
-        assertTrue(stacks.get(0).snbt().contains("J14NOTE"), stacks.get(0).snbt());
+        assertTrue(stacks.get(0).snbt().contains("NOTENOTE"), stacks.get(0).snbt());
     }
 
     @Test
     void cheatActionsCompleteRevokeAndReloadForOperatorsAndAreDeniedBelowPermissionTwo() throws Exception {
         LegacyRuntime runtime = TestGame.start();
         ServerPlayer dev = TestGame.player;
-        write(config("tc4_research/j15/cat.json"), category("J15CAT", ""));
-        write(config("tc4_research/j15/other.json"), category("J15OTHER", ""));
-        write(config("tc4_research/j15/a.json"), research("J15A", "J15CAT", 0, 0, ""));
-        write(config("tc4_research/j15/b.json"), research("J15B", "J15CAT", 1, 0, ",'parents':['J15A']"));
-        write(config("tc4_research/j15/c.json"), research("J15C", "J15CAT", 2, 0, ",'parents':['J15B']"));
-        write(config("tc4_research/j15/d.json"), research("J15D", "J15OTHER", 0, 0, ""));
+        write(config("tc4_research/cheat/cat.json"), category("CHEATCAT", ""));
+        write(config("tc4_research/cheat/other.json"), category("CHEATOTHER", ""));
+        write(config("tc4_research/cheat/a.json"), research("CHEATA", "CHEATCAT", 0, 0, ""));
+        write(config("tc4_research/cheat/b.json"), research("CHEATB", "CHEATCAT", 1, 0, ",'parents':['CHEATA']"));
+        write(config("tc4_research/cheat/c.json"), research("CHEATC", "CHEATCAT", 2, 0, ",'parents':['CHEATB']"));
+        write(config("tc4_research/cheat/d.json"), research("CHEATD", "CHEATOTHER", 0, 0, ""));
         TestGame.game().run(RELOAD_COMMAND);
 
-        Set<String> all = Set.of("J15A", "J15B", "J15C", "J15D"), category = Set.of("J15A", "J15B", "J15C");
+        Set<String> all = Set.of("CHEATA", "CHEATB", "CHEATC", "CHEATD"), category = Set.of("CHEATA", "CHEATB", "CHEATC");
         Object[][] steps = {
-            {COMPLETE, "J15C", false, "Completed 1 research", Set.of("J15C")},
-            {REVOKE, "J15C", false, "Revoked 1 research", Set.of()},
-            {COMPLETE, "J15C", true, "Completed 3 research", category},
-            {REVOKE, "J15A", true, "Revoked 3 research", Set.of()},
-            {CATEGORY_COMPLETE, "J15CAT", false, "Completed 3 research in the category", category},
-            {CATEGORY_RESET, "J15CAT", false, "Reset 3 research in the category", Set.of()},
+            {COMPLETE, "CHEATC", false, "Completed 1 research", Set.of("CHEATC")},
+            {REVOKE, "CHEATC", false, "Revoked 1 research", Set.of()},
+            {COMPLETE, "CHEATC", true, "Completed 3 research", category},
+            {REVOKE, "CHEATA", true, "Revoked 3 research", Set.of()},
+            {CATEGORY_COMPLETE, "CHEATCAT", false, "Completed 3 research in the category", category},
+            {CATEGORY_RESET, "CHEATCAT", false, "Reset 3 research in the category", Set.of()},
             {ALL_COMPLETE, "", false, "Completed 4 research", all},
             {ALL_RESET, "", false, "Reset 4 research", Set.of()},
             {RELOAD, "", false, "Reloaded 6 research entries and categories", Set.of()}};
@@ -287,66 +287,66 @@ class BookJobsTest {
         }
 
         ServerPlayer guest = guest("Cheater", 1);
-        TcResearch.completeOnly(runtime, guest, List.of("J15A"));
+        TcResearch.completeOnly(runtime, guest, List.of("CHEATA"));
         List<String> shown = new ArrayList<>();
         asClient(guest, true, () -> {
             for (BookNetwork.Kind kind : List.of(COMPLETE, REVOKE, CATEGORY_COMPLETE, CATEGORY_RESET, ALL_COMPLETE,
                     ALL_RESET, RELOAD, SAVE, DELETE, MOVE)) {
-                String key = kind == DELETE ? "j15:a" : kind == SAVE ? "" : kind.name().startsWith("CATEGORY") ? "J15CAT" : "J15B";
+                String key = kind == DELETE ? "cheat:a" : kind == SAVE ? "" : kind.name().startsWith("CATEGORY") ? "CHEATCAT" : "CHEATB";
                 shown.addAll(send(guest, new BookNetwork.Action(kind, key, true,
-                        json(research("J15NEW", "J15CAT", 5, 5, "")), 5, 5)));
+                        json(research("CHEATNEW", "CHEATCAT", 5, 5, "")), 5, 5)));
             }
         });
         assertEquals(List.of("You don't have permission to use cheat mode"), shown.stream().distinct().toList());
         assertEquals(10, shown.size());
-        assertEquals(Set.of("J15A"), completed(runtime, guest));
-        assertTrue(Files.exists(config("tc4_research/j15/a.json")));
-        assertEquals(List.of(1, 0), List.of(entry(runtime, "J15B").column(), entry(runtime, "J15B").row()));
-        assertFalse(TcThaumonomicon.find(runtime, "J15NEW").isPresent());
+        assertEquals(Set.of("CHEATA"), completed(runtime, guest));
+        assertTrue(Files.exists(config("tc4_research/cheat/a.json")));
+        assertEquals(List.of(1, 0), List.of(entry(runtime, "CHEATB").column(), entry(runtime, "CHEATB").row()));
+        assertFalse(TcThaumonomicon.find(runtime, "CHEATNEW").isPresent());
     }
 
     @Test
     void editingSavesNewAndExistingFilesDeletesAndMovesWithTheirRefusals() throws Exception {
         LegacyRuntime runtime = TestGame.start();
         ServerPlayer dev = TestGame.player;
-        write(config("tc4_research/j16/cat.json"), category("J16CAT", ""));
-        write(config("tc4_research/j16/r.json"), research("J16R", "J16CAT", 0, 0, ""));
-        write(config("tc4_research/j16/other.json"), research("J16O", "J16CAT", 1, 0, ""));
-        write(data("j16/tc4_research/builtin.json"), research("J16B", "J16CAT", 2, 0, ""));
+        write(config("tc4_research/edit/cat.json"), category("EDITCAT", ""));
+        write(config("tc4_research/edit/r.json"), research("EDITR", "EDITCAT", 0, 0, ""));
+        write(config("tc4_research/edit/other.json"), research("EDITO", "EDITCAT", 1, 0, ""));
+        write(data("edit/tc4_research/builtin.json"), research("EDITB", "EDITCAT", 2, 0, ""));
         TestGame.game().run(RELOAD_COMMAND);
 
-        assertEquals(List.of("Saved J16N"), send(dev, new BookNetwork.Action(SAVE, "", false,
-                json(research("J16N", "J16CAT", 0, 1, "")), 0, 0)));
-        assertTrue(Files.exists(config("tc4_research/j16/j16n.json")));
-        assertEquals("J16CAT", entry(runtime, "J16N").category());
-        assertEquals(List.of("Saved J16R"), send(dev, new BookNetwork.Action(SAVE, "j16:r", false,
-                json(research("J16R", "J16CAT", 0, 0, ",'name':'Renamed'")), 0, 0)));
-        assertEquals("Renamed", TcThaumonomicon.name(runtime, "J16R"));
-        assertEquals(List.of("Saved J16NEW"), send(dev, new BookNetwork.Action(SAVE, "", false,
-                json(category("J16NEW", "")), 0, 0)));
-        assertTrue(Files.exists(config("tc4_research/custom/category_j16new.json")));
-        assertEquals(List.of("Saved J16CAT"), send(dev, new BookNetwork.Action(SAVE, "j16:cat", false,
-                json(category("J16CAT", ",'name':'Edited Lore'")), 0, 0)));
-        assertEquals("Edited Lore", TcThaumonomicon.categoryName(runtime, "J16CAT"));
-        assertTrue(TcThaumonomicon.snapshot(runtime).stream().anyMatch(c -> c.key().equals("J16NEW")));
+        assertEquals(List.of("Saved EDITN"), send(dev, new BookNetwork.Action(SAVE, "", false,
+                json(research("EDITN", "EDITCAT", 0, 1, "")), 0, 0)));
+        assertTrue(Files.exists(config("tc4_research/edit/editn.json")));
+        assertEquals("EDITCAT", entry(runtime, "EDITN").category());
+        assertEquals(List.of("Saved EDITR"), send(dev, new BookNetwork.Action(SAVE, "edit:r", false,
+                json(research("EDITR", "EDITCAT", 0, 0, ",'name':'Renamed'")), 0, 0)));
+        assertEquals("Renamed", TcThaumonomicon.name(runtime, "EDITR"));
+        assertEquals(List.of("Saved EDITNEW"), send(dev, new BookNetwork.Action(SAVE, "", false,
+                json(category("EDITNEW", "")), 0, 0)));
+        assertTrue(Files.exists(config("tc4_research/custom/category_editnew.json")));
+        assertEquals(List.of("Saved EDITCAT"), send(dev, new BookNetwork.Action(SAVE, "edit:cat", false,
+                json(category("EDITCAT", ",'name':'Edited Lore'")), 0, 0)));
+        assertEquals("Edited Lore", TcThaumonomicon.categoryName(runtime, "EDITCAT"));
+        assertTrue(TcThaumonomicon.snapshot(runtime).stream().anyMatch(c -> c.key().equals("EDITNEW")));
 
-        assertEquals(List.of("Edit failed: Invalid research file id: j16:/j16s"), send(dev, new BookNetwork.Action(SAVE,
-                "j16:/j16s", false, json(research("J16S", "J16CAT", 0, 2, "")), 0, 0)));
-        assertEquals(List.of("Edit failed: j16:builtin is built in and can't be deleted"),
-                send(dev, new BookNetwork.Action(DELETE, "j16:builtin", false)));
-        assertTrue(Files.exists(data("j16/tc4_research/builtin.json")));
-        assertEquals(List.of("Edit failed: Category J16CAT is not empty"), send(dev, new BookNetwork.Action(DELETE, "j16:cat", false)));
-        assertTrue(Files.exists(config("tc4_research/j16/cat.json")));
-        assertEquals(List.of("Deleted J16N"), send(dev, new BookNetwork.Action(DELETE, "j16:j16n", false)));
-        assertFalse(Files.exists(config("tc4_research/j16/j16n.json")));
-        assertFalse(TcThaumonomicon.find(runtime, "J16N").isPresent());
+        assertEquals(List.of("Edit failed: Invalid research file id: edit:/edits"), send(dev, new BookNetwork.Action(SAVE,
+                "edit:/edits", false, json(research("EDITS", "EDITCAT", 0, 2, "")), 0, 0)));
+        assertEquals(List.of("Edit failed: edit:builtin is built in and can't be deleted"),
+                send(dev, new BookNetwork.Action(DELETE, "edit:builtin", false)));
+        assertTrue(Files.exists(data("edit/tc4_research/builtin.json")));
+        assertEquals(List.of("Edit failed: Category EDITCAT is not empty"), send(dev, new BookNetwork.Action(DELETE, "edit:cat", false)));
+        assertTrue(Files.exists(config("tc4_research/edit/cat.json")));
+        assertEquals(List.of("Deleted EDITN"), send(dev, new BookNetwork.Action(DELETE, "edit:editn", false)));
+        assertFalse(Files.exists(config("tc4_research/edit/editn.json")));
+        assertFalse(TcThaumonomicon.find(runtime, "EDITN").isPresent());
 
-        Path file = config("tc4_research/j16/r.json");
+        Path file = config("tc4_research/edit/r.json");
         String before = Files.readString(file);
-        assertEquals(List.of("Edit failed: Slot 1,0 is taken by J16O"), send(dev, new BookNetwork.Action(MOVE, "J16R", false, "", 1, 0)));
+        assertEquals(List.of("Edit failed: Slot 1,0 is taken by EDITO"), send(dev, new BookNetwork.Action(MOVE, "EDITR", false, "", 1, 0)));
         assertEquals(before, Files.readString(file));
-        assertEquals(List.of("Moved J16R"), send(dev, new BookNetwork.Action(MOVE, "J16R", false, "", 3, -2)));
+        assertEquals(List.of("Moved EDITR"), send(dev, new BookNetwork.Action(MOVE, "EDITR", false, "", 3, -2)));
         assertEquals("[3,-2]", JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("position").toString());
-        assertEquals(List.of(3, -2), List.of(entry(runtime, "J16R").column(), entry(runtime, "J16R").row()));
+        assertEquals(List.of(3, -2), List.of(entry(runtime, "EDITR").column(), entry(runtime, "EDITR").row()));
     }
 }
