@@ -170,6 +170,18 @@ class ThaumonomiconTest {
         return client.f_91080_;
     }
 
+    /**
+     * Uses the Thaumonomicon and clicks the research at column 0, row 0 of the browser's map, which
+     * it draws 27 and 28 pixels into its 256 x 230 frame; that research's recipe page shows.
+     */
+    static void openRecipePage(Minecraft client) {
+        Screen browser = useThaumonomicon(client);
+        int nodeX = (browser.f_96543_ - 256) / 2 + 27 + 12, nodeY = (browser.f_96544_ - 230) / 2 + 28 + 12;
+        client.render(nodeX, nodeY);
+        client.mouseClick(nodeX, nodeY, 0);
+        assertEquals("thaumcraft.client.gui.GuiResearchRecipe", legacyScreen().typeName());
+    }
+
     /** Clicks the book's button: its label, padded by 7, ends 11 pixels from the browser's right edge. */
     static void pressBookButton(Minecraft client) {
         int label = client.f_91062_.m_92852_(Component.m_237115_("book.tcmodernlib.cheat.off"));
@@ -367,12 +379,7 @@ class ThaumonomiconTest {
                     ",'pages':[{'crucible':{'legacy_item':'Thaumcraft:ItemResource','metadata':9}}]"));
             Minecraft client = game.client();
             TcResearch.completeOnly(runtime(), game.player(), List.of("OVERLAY"));
-            Screen browser = useThaumonomicon(client);
-            // The browser draws column 0, row 0 of its map 27 and 28 pixels into its 256 x 230 frame.
-            int nodeX = (browser.f_96543_ - 256) / 2 + 27 + 12, nodeY = (browser.f_96544_ - 230) / 2 + 28 + 12;
-            client.render(nodeX, nodeY);
-            client.mouseClick(nodeX, nodeY, 0);
-            assertEquals("thaumcraft.client.gui.GuiResearchRecipe", legacyScreen().typeName());
+            openRecipePage(client);
 
             // The left page's catalyst sits 22 and 64 pixels into the 256 x 181 pane; the other
             // inputs stand 20 pixels apart to its left.
@@ -397,11 +404,7 @@ class ThaumonomiconTest {
         game.run("tcmodernlib research reload");
         Minecraft client = game.client();
         TcResearch.completeOnly(runtime(), game.player(), List.of("SMITHY"));
-        Screen browser = useThaumonomicon(client);
-        int nodeX = (browser.f_96543_ - 256) / 2 + 27 + 12, nodeY = (browser.f_96544_ - 230) / 2 + 28 + 12;
-        client.render(nodeX, nodeY);
-        client.mouseClick(nodeX, nodeY, 0);
-        assertEquals("thaumcraft.client.gui.GuiResearchRecipe", legacyScreen().typeName());
+        openRecipePage(client);
 
         // The left page's row is centred 44 pixels into the 256 x 181 pane; template, base and
         // addition start 0, 21 and 42 pixels into the page, the result 86.
